@@ -1,0 +1,14 @@
+package com.bridalio.fpb.server.controller.access;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Defines, that controller method may be accessed by authenticated device
+ * only.
+ * 
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface AccessibleByAuthenticatedDevice {
+
+}

@@ -1,0 +1,21 @@
+package com.bridalio.quota.quotasubject;
+
+import com.bridalio.gettext.L10n;
+import com.bridalio.gettext.LocalizedResource;
+
+public enum QuotaSubjectState implements LocalizedResource {
+    ENABLED(L10n.messageId("Enabled")),
+    DISABLED(L10n.messageId("Disabled")),
+    REMOVED(L10n.messageId("Removed"));
+
+    private final String messageId;
+
+    QuotaSubjectState(String messageId) {
+        this.messageId = messageId;
+    }
+
+    @Override
+    public String getMessageId() {
+        return messageId;
+    }
+}

@@ -1,0 +1,6 @@
+package com.bridalio.quota.system.license;
+
+public interface LicenseService {
+
+    boolean isActivated();
+}

@@ -1,0 +1,7 @@
+package com.bridalio.spm.domain;
+
+public enum ProcessingInstruction {
+
+    ACCEPT,
+    REFUSE
+}

@@ -1,0 +1,8 @@
+package com.bridalio.spm.services;
+
+public enum DeviceConnectionType {
+
+    MAIN,
+    MANAGEMENT,
+    BOTH;
+}

@@ -1,0 +1,8 @@
+package com.bridalio.spm.services;
+
+public class OfflineIncomeValidationException extends Exception {
+
+    public OfflineIncomeValidationException(String message) {
+        super(message);
+    }
+}

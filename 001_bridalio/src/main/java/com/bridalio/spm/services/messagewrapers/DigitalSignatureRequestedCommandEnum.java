@@ -1,0 +1,9 @@
+package com.bridalio.spm.services.messagewrapers;
+
+public enum DigitalSignatureRequestedCommandEnum {
+
+	START_SIGN_SESSION,
+	CERTIFICATE,
+	SIGNED_DATA;
+	
+}

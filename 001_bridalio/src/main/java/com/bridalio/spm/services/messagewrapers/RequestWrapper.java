@@ -1,0 +1,5 @@
+package com.bridalio.spm.services.messagewrapers;
+
+public interface RequestWrapper {
+
+}

@@ -1,0 +1,21 @@
+package com.bridalio.vault.domain;
+
+import com.bridalio.gettext.L10n;
+import com.bridalio.gettext.LocalizedResource;
+
+public enum CustomerState implements LocalizedResource {
+    ENABLED(L10n.messageId("Enabled")),
+    DISABLED(L10n.messageId("Disabled")),
+    REMOVED(L10n.messageId("Removed"));
+
+    private final String messageId;
+
+    CustomerState(String messageId) {
+        this.messageId = messageId;
+    }
+
+    @Override
+    public String getMessageId() {
+        return messageId;
+    }
+}

@@ -1,0 +1,9 @@
+package com.bridalio.vault.domain.audit;
+
+import com.bridalio.vault.apiuser.ApiUser;
+
+public interface MerchantAccountEvent {
+    
+    public ApiUser getMerchantAccount();
+    
+}

@@ -1,0 +1,7 @@
+package com.bridalio.vault.domain.audit;
+
+public enum ReservationCancellationRequester {
+    API_USER,
+    ADMIN,
+    SYSTEM;
+}

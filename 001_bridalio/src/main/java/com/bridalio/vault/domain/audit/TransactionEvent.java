@@ -1,0 +1,57 @@
+package com.bridalio.vault.domain.audit;
+
+import com.bridalio.vault.apiuser.ApiUser;
+import com.bridalio.vault.domain.Customer;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+
+@Entity
+public abstract class TransactionEvent extends AuditEvent implements MerchantAccountEvent {
+
+    @ManyToOne
+    @JoinColumn(name = "CUSTOMER_ID")
+    private Customer customer;
+    @ManyToOne
+    @JoinColumn(name = "API_USER_ID")
+    private ApiUser merchantAccount;
+    @Column(name = "DESCRIPTION")
+    private String description;
+    @Column(name = "TRANSACTION_ID")
+    private String transactionId;
+
+    public Customer getCustomer() {
+        return customer;
+    }
+
+    public void setCustomer(Customer customer) {
+        this.customer = customer;
+    }
+
+    @Override
+    public ApiUser getMerchantAccount() {
+        return merchantAccount;
+    }
+
+    public void setMerchantAccount(ApiUser merchantAccount) {
+        this.merchantAccount = merchantAccount;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getTransactionId() {
+        return transactionId;
+    }
+
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
+    }
+}

@@ -1,0 +1,5 @@
+package com.bridalio.vault.domain.cashdesk;
+
+public enum CashDeskOperatorState {
+    ENABLED, DISABLED
+}

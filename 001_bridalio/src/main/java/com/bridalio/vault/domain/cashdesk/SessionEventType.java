@@ -1,0 +1,5 @@
+package com.bridalio.vault.domain.cashdesk;
+
+public enum SessionEventType {
+    LOGIN, LOGOUT
+}

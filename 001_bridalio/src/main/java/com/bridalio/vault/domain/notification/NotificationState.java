@@ -1,0 +1,9 @@
+package com.bridalio.vault.domain.notification;
+
+public enum NotificationState {
+
+    ENABLED,
+
+    DISABLED;
+
+}

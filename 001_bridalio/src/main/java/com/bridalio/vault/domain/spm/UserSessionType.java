@@ -1,0 +1,5 @@
+package com.bridalio.vault.domain.spm;
+
+public enum UserSessionType {
+    SPM_SESSION
+}

@@ -1,0 +1,8 @@
+package com.bridalio.vault.domain.usermanagement;
+
+public enum CardRegistrationMethod {
+
+    LOGIN,
+
+    CAC
+}

@@ -1,0 +1,20 @@
+package com.bridalio.vault.service.administration;
+
+import com.bridalio.vault.domain.Customer;
+import com.bridalio.vault.domain.MoneyAccount;
+import com.bridalio.vault.domain.PersonalMoneyAccount;
+import com.bridalio.vault.web.util.Metadata;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+public interface MoneyAccountAdministrationService {
+
+    PersonalMoneyAccount createPersonalMoneyAccount(Customer customer, String accountId, BigDecimal minimumBalance);
+
+    void updatePersonalMoneyAccount(PersonalMoneyAccount moneyAccount, String accountId, BigDecimal minimumBalance);
+
+    MoneyAccount getMoneyAccount(long accountId);
+
+    void cancelOpenTransactions(List<Long> transactionIds, Metadata metadata);
+}

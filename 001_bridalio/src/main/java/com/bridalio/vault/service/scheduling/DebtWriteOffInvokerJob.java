@@ -1,0 +1,51 @@
+package com.bridalio.vault.service.scheduling;
+
+import com.bridalio.vault.domain.Customer;
+import com.bridalio.vault.domain.Debt;
+import com.bridalio.vault.service.paymentsystem.TransactionProcessingService;
+import com.bridalio.vault.web.util.Metadata;
+
+import org.quartz.JobExecutionContext;
+import org.springframework.context.ApplicationContext;
+
+public class DebtWriteOffInvokerJob extends ApplicationContextAwareInvokerJob
+{
+
+    @Override
+    protected void invoke(final ApplicationContext applicationContext, final JobExecutionContext context, final Metadata metadata)
+    {
+        final DebtService debtService = applicationContext.getBean(DebtService.class);
+
+        final long debtId = Long.parseLong(context.getTrigger().getKey().getName());
+        Debt debt = debtService.getDebt(debtId);
+        final String customerGuid = debt.getCustomer().getGuid();
+
+        final TransactionProcessingService transactionProcessingService = applicationContext.getBean(TransactionProcessingService.class);
+
+        transactionProcessingService.settleDebts(customerGuid, metadata);
+
+        scheduleNextWriteOff(applicationContext, debt.getCustomer());
+    }
+
+    private void scheduleNextWriteOff(final ApplicationContext applicationContext, final Customer customer)
+    {
+        if (!customer.getDebts().isEmpty())
+        {
+            int writeOffAttempt = getMaxWriteOffAttempt(customer);
+            final SchedulingService schedulingService = applicationContext.getBean(SchedulingService.class);
+            schedulingService.scheduleDebtWriteOff(customer, writeOffAttempt);
+        }
+    }
+
+    private int getMaxWriteOffAttempt(Customer customer)
+    {
+        int writeOffAttempt = 0;
+        for (Debt debt : customer.getDebts())
+        {
+            writeOffAttempt = Math.max(writeOffAttempt, debt.getWriteOffAttempt());
+        }
+
+        return writeOffAttempt;
+    }
+
+}

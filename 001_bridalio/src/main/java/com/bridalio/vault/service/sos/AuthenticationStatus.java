@@ -1,0 +1,7 @@
+package com.bridalio.vault.service.sos;
+
+public enum AuthenticationStatus {
+    ACCEPTED,
+    DENIED,
+    REQUIRED_CARD_REGISTRATION,
+}

@@ -1,0 +1,14 @@
+package com.bridalio.vault.service.sos;
+
+public class ConfigurationItem {
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

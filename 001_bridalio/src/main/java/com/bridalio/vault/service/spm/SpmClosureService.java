@@ -1,0 +1,7 @@
+package com.bridalio.vault.service.spm;
+
+import com.bridalio.vault.domain.spm.UserType;
+
+public interface SpmClosureService {
+    void performClosure(Long deviceId, UserType userType);
+}

@@ -1,0 +1,67 @@
+package com.bridalio.vault.util;
+
+import com.bridalio.appinfrastructure.business.configuration.ConfigurationService;
+import com.bridalio.vault.domain.cashdesk.RoundingType;
+import com.bridalio.vault.util.configuration.ConfigurationProperties;
+
+import java.math.BigDecimal;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+public class RoundingUtil {
+
+	private static final BigDecimal TWO = BigDecimal.valueOf(2);
+
+	@Autowired
+	private ConfigurationService configuration;
+
+	/**
+	 * @return roundingDifference positive -> increase, negative -> decrease
+	 */
+	public RoundingResult round(BigDecimal value) {
+		RoundingType roundingType = configuration.getProperty(ConfigurationProperties.ROUNDING_TYPE);
+		BigDecimal smallestWithdrawableAmount = configuration.getProperty(ConfigurationProperties.SMALLEST_WITHDRAWABLE_AMOUNT);
+		BigDecimal remainder = value.remainder(smallestWithdrawableAmount);
+		BigDecimal roundedValue = value.subtract(remainder);
+		return getRoundingResult(roundedValue, remainder, roundingType, smallestWithdrawableAmount);
+	}
+
+	private RoundingResult getRoundingResult(BigDecimal roundedValue, BigDecimal remainder, RoundingType roundingType, BigDecimal smallestWithdrawableAmount) {
+		if (remainder.compareTo(BigDecimal.ZERO) != 0) {
+			switch (roundingType) {
+				case ARITHMETIC:
+					if (remainder.compareTo(smallestWithdrawableAmount.divide(TWO)) >= 0) {
+						return roundUp(roundedValue, smallestWithdrawableAmount, remainder);
+					} else {
+						return roundDown(roundedValue, remainder);
+					}
+				case FLOOR:
+					return roundDown(roundedValue, remainder);
+				case CEILING:
+					return roundUp(roundedValue, smallestWithdrawableAmount, remainder);
+				default:
+					throw new IllegalStateException("Invalid roundingType [" + roundingType + "]");
+			}
+		} else {
+			return new RoundingResult(roundedValue, BigDecimal.ZERO);
+		}
+	}
+
+	private RoundingResult roundDown(BigDecimal divide, BigDecimal remainder) {
+		return new RoundingResult(divide, remainder.negate());
+	}
+
+	private RoundingResult roundUp(BigDecimal divide, BigDecimal smallestWithdrawableAmount, BigDecimal remainder) {
+		return new RoundingResult(divide.add(smallestWithdrawableAmount), smallestWithdrawableAmount.subtract(remainder));
+	}
+
+	public static class RoundingResult {
+		public final BigDecimal roundedValue;
+		public final BigDecimal roundingDifference;
+
+		public RoundingResult(BigDecimal roundedValue, BigDecimal roundingDifference) {
+			this.roundedValue = roundedValue;
+			this.roundingDifference = roundingDifference;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.bridalio.vault.util.notification;
+
+import com.bridalio.gettext.L10n;
+import com.bridalio.vault.util.template.TemplateVariable;
+
+public enum QuotaThresholdOwnerVariable implements TemplateVariable {
+  quotaOwnerName(L10n.messageId("quota owner name")),
+  quotaName(L10n.messageId("quota name")),
+  quotaThreshold(L10n.messageId("quota threshold")),
+  quotaRemaining(L10n.messageId("quota remaining")),
+  username(L10n.messageId("username"));
+
+  private String messageId;
+
+  QuotaThresholdOwnerVariable(String messageId) {
+    this.messageId = messageId;
+  }
+
+  @Override
+  public String getVariableName() {
+    return this.name();
+  }
+
+  @Override
+  public String getMessageId() {
+    return messageId;
+  }
+}

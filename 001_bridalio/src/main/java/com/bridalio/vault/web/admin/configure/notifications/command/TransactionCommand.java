@@ -1,0 +1,113 @@
+package com.bridalio.vault.web.admin.configure.notifications.command;
+
+import com.bridalio.vault.domain.notification.NotificationState;
+import com.bridalio.vault.domain.notification.Recipient;
+import com.bridalio.vault.domain.notification.TransactionNotification;
+import com.bridalio.vault.util.notification.TransactionVariable;
+
+import java.util.Locale;
+
+import javax.validation.constraints.NotNull;
+
+import org.apache.commons.lang3.ObjectUtils;
+import org.hibernate.validator.constraints.Email;
+import org.hibernate.validator.constraints.NotEmpty;
+
+public class TransactionCommand {
+
+    @NotNull
+    private NotificationState state;
+
+    @NotNull
+    private Recipient recipient;
+
+    @NotNull
+    private Locale locale;
+
+    @Email
+    private String administrationEmail;
+
+    @Email
+    private String sender;
+
+    @NotEmpty
+    private String subject;
+
+    @NotEmpty
+    private String body;
+
+    private TransactionVariable[] variables = TransactionVariable.values();
+
+    public static TransactionCommand of(TransactionNotification notification) {
+        TransactionCommand command = new TransactionCommand();
+        command.setAdministrationEmail(notification.getAdministrationEmail());
+        command.setRecipient(notification.getRecipient());
+        command.setState(notification.isEnabled() ? NotificationState.ENABLED : NotificationState.DISABLED);
+        command.setSender(notification.getTemplate().getSender());
+        command.setSubject(notification.getTemplate().getSubject());
+        command.setBody(notification.getTemplate().getBody());
+        command.setLocale(ObjectUtils.defaultIfNull(notification.getLocale(), Locale.US));
+        return command;
+    }
+
+    public NotificationState getState() {
+        return state;
+    }
+
+    public void setState(NotificationState state) {
+        this.state = state;
+    }
+
+    public Recipient getRecipient() {
+        return recipient;
+    }
+
+    public void setRecipient(Recipient recipient) {
+        this.recipient = recipient;
+    }
+
+    public String getAdministrationEmail() {
+        return administrationEmail;
+    }
+
+    public void setAdministrationEmail(String administrationEmail) {
+        this.administrationEmail = administrationEmail;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public void setSender(String sender) {
+        this.sender = sender;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public Locale getLocale() {
+        return locale;
+    }
+
+    public void setLocale(Locale locale) {
+        this.locale = locale;
+    }
+
+    public TransactionVariable[] getVariables() {
+        return variables;
+    }
+
+}

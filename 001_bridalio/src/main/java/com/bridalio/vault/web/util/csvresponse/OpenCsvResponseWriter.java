@@ -1,0 +1,31 @@
+package com.bridalio.vault.web.util.csvresponse;
+
+import com.opencsv.CSVWriter;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+public class OpenCsvResponseWriter implements ResponseWriter {
+	private CSVWriter writer;
+	
+	public OpenCsvResponseWriter(CSVWriter writer) {
+		this.writer = writer;
+	}
+
+	@Override
+	public void writeAll(List<String[]> lines) {
+		writer.writeAll(lines);
+	}
+
+	@Override
+	public void writeAll(Iterator<String[]> lines) {
+		lines.forEachRemaining(writer::writeNext);
+	}
+
+	@Override
+	public void close() throws IOException {
+		writer.close();
+	}
+
+}

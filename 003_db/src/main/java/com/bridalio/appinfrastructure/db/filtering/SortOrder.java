@@ -1,0 +1,5 @@
+package com.bridalio.appinfrastructure.db.filtering;
+
+public enum SortOrder {
+	ASC, DESC
+}

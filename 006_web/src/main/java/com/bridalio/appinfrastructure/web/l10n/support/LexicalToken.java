@@ -1,0 +1,7 @@
+package com.bridalio.appinfrastructure.web.l10n.support;
+
+public interface LexicalToken {
+
+    String getValue();
+
+}

@@ -1,0 +1,7 @@
+package com.bridalio.appinfrastructure.web.spring.postredirectget;
+
+public interface PostedArgumentMapper {
+
+	<T> T mapPostedValues(T current);
+
+}

@@ -1,0 +1,9 @@
+package com.bridalio.appinfrastructure.web.util;
+
+public class SelectedLongsCommand extends SelectedItemsCommand<Long> {
+
+	public SelectedLongsCommand() {
+		super();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.bridalio.gettext;
+
+public interface LocalizedResource {
+
+    String getMessageId();
+
+}
