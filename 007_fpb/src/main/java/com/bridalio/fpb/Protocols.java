@@ -29,7 +29,7 @@ public final class Protocols {
                         "RGING\020o\022\025\n\021DIGITAL_SIGNATURE\020p\022\017\n\013SPM_CLO" +
                         "SURE\020q\022\r\n\tTIME_SYNC\020r\022\036\n\032USER_SESSION_CO" +
                         "NFIGURATION\020s\022\r\n\tHEARTBEAT\020t\022\n\n\005DUMMY\020\217N" +
-                        "B\021\n\rcom.bridalio.fpbP\001",
+                        "B\024\n\020com.bridalio.fpbP\001",
         };
         com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
                 new com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner() {

@@ -50,7 +50,7 @@ public final class FpbControlProtocol {
                         "GE_PROCESSING_FAILED\020\005\022\017\n\013DEVICE_BUSY\020\006\022" +
                         "\031\n\025DEVICE_NOT_AUTHORIZED\020\007:Q\n\016message_num" +
                         "ber\022\037.google.protobuf.MessageOptions\030\324\206\003 " +
-                        "\001(\0162\026.fpb.control.MessageIdB!\n\025com.bridalio." +
+                        "\001(\0162\026.fpb.control.MessageIdB$\n\030com.bridalio." +
                         "fpb.controlP\001\200\246\035\001\210\246\035\001",
         };
         com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =

@@ -46,7 +46,7 @@ public final class DigitalSignatureProtocol {
       "1_PSS\020\007\022\030\n\024SHA384_RSA_PKCS1_PSS\020\010\022\030\n\024SHA5" +
       "12_RSA_PKCS1_PSS\020\t:P\n\016message_number\022\037.g" +
       "oogle.protobuf.MessageOptions\030\334\206\003 \001(\0162\025.f" +
-      "pb.digsig.MessageIdB \n\024com.bridalio.fpb.dig" +
+      "pb.digsig.MessageIdB#\n\027com.bridalio.fpb.dig" +
       "sigP\001\200\246\035\001\210\246\035\001"
     };
     com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =

@@ -35,7 +35,7 @@ public final class FpbEmbeddedProtocol {
                         "mbeddedMessage\u0012\u001f\n\bprotocol\u0018\u0001" +
                         " \u0002(\u000e2\r.fpb.Protocol\u0012\u0012\n\nmessag" +
                         "e_id\u0018\u0002 \u0002(\r\u0012\u000f\n\u0007payload\u0018\u0003 \u0002(" +
-                        "\fB\"\n\u0016com.ysoft.fpb.embeddedP\u0001\u0080\u00a6" +
+                        "\fB%\n\u0019com.bridalio.fpb.embeddedP\u0001\u0080\u00a6" +
                         "\u001d\u0001\u0088\u00a6\u001d\u0001"
         };
         Descriptors.FileDescriptor.InternalDescriptorAssigner assigner

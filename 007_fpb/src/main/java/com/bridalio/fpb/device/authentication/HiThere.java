@@ -358,6 +358,7 @@ public final class HiThere extends GeneratedMessage
       }
     }
 
+    private int bitField0_;
 
     // required .fpb.device.authentication.DeviceAuthMethod auth_method = 1;
     private DeviceAuthMethod authMethod_ = DeviceAuthMethod.SERIAL;

@@ -45,8 +45,8 @@ public final class TimeSynchronizationProtocol {
       "\001\022\021\n\rSYNC_RESPONSE\020\002*(\n\nSyncMethod\022\014\n\010GE" +
       "T_TIME\020\001\022\014\n\010SET_TIME\020\002:U\n\016message_number" +
       "\022\037.google.protobuf.MessageOptions\030\336\206\003 \001(" +
-      "\0162\032.fpb.device.time.MessageIdB%\n\031com.ysof" +
-      "t.fpb.device.timeP\001\200\246\035\001\210\246\035\001"
+      "\0162\032.fpb.device.time.MessageIdB(\n\034com.bridalio." +
+      "fpb.device.timeP\001\200\246\035\001\210\246\035\001"
     };
     com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
       new com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner() {

@@ -159,7 +159,7 @@ public final class SpmRechargingProtocol {
       "G\020\004*/\n\022SessionStartResult\022\013\n\007STARTED\020\001\022\014" +
       "\n\010REJECTED\020\002:X\n\016message_number\022\037.google." +
       "protobuf.MessageOptions\030\331\206\003 \001(\0162\035.fpb.sp" +
-      "m.recharging.MessageIdB(\n\034com.bridalio.fpb." +
+      "m.recharging.MessageIdB+\n\037com.bridalio.fpb." +
       "spm.rechargingP\001\200\246\035\001\210\246\035\001"
     };
     com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =

@@ -52,7 +52,7 @@ public final class UserInformationProtocol {
 						+ "SE\020\002:Z\n" + "\016"
 						+ "message_number\022\037.google.protobuf.MessageOp" +
 						"tions\030\330\206\003 \001(\0162\037.fpb.user.information.Mess"
-						+ "ageIdB*\n\036com.bridalio.fpb.user.informationP"
+						+ "ageIdB-\n!com.bridalio.fpb.user.informationP"
 						+ "\001\200\246\035\001\210\246\035\001"
 		};
 		Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =

@@ -69,7 +69,7 @@ public final class SpmRechargingConfigurationProtocol {
       "BLE\020\001\022\013\n\007DISABLE\020\002\022\n\n\006REFUSE\020\003:f\n\016messag" +
       "e_number\022\037.google.protobuf.MessageOption" +
       "s\030\332\206\003 \001(\0162+.fpb.spm.recharging.configurati" +
-      "on.MessageIdB6\n*com.bridalio.fpb.spm.recharg" +
+      "on.MessageIdB9\n-com.bridalio.fpb.spm.recharg" +
       "ing.configurationP\001\200\246\035\001\210\246\035\001",
     };
     Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =

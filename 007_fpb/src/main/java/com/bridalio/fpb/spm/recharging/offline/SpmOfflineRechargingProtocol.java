@@ -91,7 +91,7 @@ public final class SpmOfflineRechargingProtocol {
                         "ingSessionResult\022\r\n\tCONFIRMED\020\001\022\014\n\010REJEC" +
                         "TED\020\002:`\n\016message_number\022\037.google.protobu" +
                         "f.MessageOptions\030\333\206\003 \001(\0162%.fpb.spm.recha" +
-                        "rging.offline.MessageIdB0\n$com.bridalio.fpb" +
+                        "rging.offline.MessageIdB3\n'com.bridalio.fpb" +
                         ".spm.recharging.offlineP\001\200\246\035\001\210\246\035\001"
         };
         Descriptors.FileDescriptor.InternalDescriptorAssigner assigner =
