@@ -1,5 +1,8 @@
 package com.bridalio.appinfrastructure.scheduling.schedulingperiod;
 
+import javax.persistence.Entity;
+
+@Entity
 public class EndOfMonthSchedulingPeriod extends SchedulingPeriod {
     
     public static EndOfMonthSchedulingPeriod of() {
