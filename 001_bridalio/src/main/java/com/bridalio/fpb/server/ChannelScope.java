@@ -47,8 +47,8 @@ public class ChannelScope {
 	}
 
 
-	public Object getHandlerContext(Class handler) {
-		return handlerContexts.get(handler);
+	public <T> T getHandlerContext(Class<T> handler) {
+		return handler.cast(handlerContexts.get(handler));
 	}
 
 

@@ -21,6 +21,9 @@ public class RoundingUtil {
 	public RoundingResult round(BigDecimal value) {
 		RoundingType roundingType = configuration.getProperty(ConfigurationProperties.ROUNDING_TYPE);
 		BigDecimal smallestWithdrawableAmount = configuration.getProperty(ConfigurationProperties.SMALLEST_WITHDRAWABLE_AMOUNT);
+		if (smallestWithdrawableAmount.signum() == 0) {
+			return new RoundingResult(value, BigDecimal.ZERO);
+		}
 		BigDecimal remainder = value.remainder(smallestWithdrawableAmount);
 		BigDecimal roundedValue = value.subtract(remainder);
 		return getRoundingResult(roundedValue, remainder, roundingType, smallestWithdrawableAmount);

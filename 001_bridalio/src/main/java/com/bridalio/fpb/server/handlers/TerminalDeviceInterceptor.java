@@ -125,7 +125,7 @@ public class TerminalDeviceInterceptor {
 
 	@ManagedAttribute(description = "Statistics about all connected devices", currencyTimeLimit = 5)
 	public String getStatistics() {
-		AsciiTable table = new AsciiTable("Name", "Value");
+		AsciiTable table = new AsciiTable(new String[] {"Name", "Value"});
 		table.addData("Number of connected devices");
 		table.addData(contexts.size());
 		table.finishLine();

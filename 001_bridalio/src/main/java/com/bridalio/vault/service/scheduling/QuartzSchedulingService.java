@@ -26,6 +26,7 @@ import org.quartz.TriggerBuilder;
 import org.quartz.TriggerKey;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -228,6 +229,7 @@ public class QuartzSchedulingService implements SchedulingService {
         }
     }
 
+    @Autowired
     public void setScheduler(Scheduler scheduler) {
         this.scheduler = scheduler;
     }

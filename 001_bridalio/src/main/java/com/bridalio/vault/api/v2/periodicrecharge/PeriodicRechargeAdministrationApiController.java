@@ -93,7 +93,7 @@ public class PeriodicRechargeAdministrationApiController {
     public HttpEntity<?> createPeriodicRecharge(@Valid @RequestBody CreatePeriodicRechargeRequest request, @AuthenticationPrincipal SimpleUserDetails merchant) {
         PeriodicRecharge recharge = periodicRechargeService.createRecharge(request.getName(), request.getStrategy(), request.getAmount(), request.getPeriodType(), request.getNumberOfDays(), request.getDayOfWeek(), request.getDayOfMonth(), request.getMonth(), request.getStartDate()
                 .withZone(DateTimeZone.getDefault())
-                .toLocalDate(), request.getState(), request.getDescription(), merchantService.getActiveApiUser(merchant.getId()));
+                .toLocalDate(), request.getState(), request.getDescription(), merchantService.getActiveApiUser(Long.valueOf(merchant.getId())));
         HttpHeaders headers = new HttpHeaders();
         headers.setLocation(linkTo(methodOn(PeriodicRechargeAdministrationApiController.class).getPeriodicRecharge(recharge.getId())).toUri());
         return new ResponseEntity<>(headers, HttpStatus.CREATED);
@@ -115,7 +115,7 @@ public class PeriodicRechargeAdministrationApiController {
         request.withDefaults(periodicRechargeService.getPeriodicRecharge(rechargeId));
         periodicRechargeService.updateRecharge(rechargeId, request.getName(), request.getStrategy(), request.getAmount(), request.getPeriodType(), request.getNumberOfDays(), request.getDayOfWeek(), request.getDayOfMonth(), request.getMonth(), request.getStartDate()
                 .withZone(DateTimeZone.getDefault())
-                .toLocalDate(), request.getState(), request.getDescription(), merchantService.getActiveApiUser(merchant.getId()));
+                .toLocalDate(), request.getState(), request.getDescription(), merchantService.getActiveApiUser(Long.valueOf(merchant.getId())));
     }
 
     @RequestMapping(value = "/periodic-recharges", method = RequestMethod.PUT)

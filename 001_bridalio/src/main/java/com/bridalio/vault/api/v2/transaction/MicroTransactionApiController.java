@@ -50,7 +50,7 @@ public class MicroTransactionApiController extends AbstractTransactionApiControl
         validPathSegment(request.getTransactionId());
         validPathSegmentReservation(request.getReservationId());
         final TransactionInfo transactionInfo = transactionProcessingService.microReserve(request.getCustomerGuid(), null,
-                merchant.getId(), request.getTransactionId(), request.getReservationId(), request.getAmount(), request.getDescription(),
+                Long.valueOf(merchant.getId()), request.getTransactionId(), request.getReservationId(), request.getAmount(), request.getDescription(),
                 metadata);
         checkTransactionStatus(transactionInfo);
         final HttpHeaders headers = new HttpHeaders();
@@ -70,9 +70,9 @@ public class MicroTransactionApiController extends AbstractTransactionApiControl
             @AuthenticationPrincipal final SimpleUserDetails merchant) {
         Validate.isTrue(request.getState() != null, ErrorMessageKey.INVALID_VALUE, "state invalid [" + request.getState() + "]");
         if (request.getState() == TransactionState.SETTLED) {
-            return settle(merchant.getId(), transactionId, request.getAmount(), request.getDescription(), metadata);
+            return settle(Long.valueOf(merchant.getId()), transactionId, request.getAmount(), request.getDescription(), metadata);
         } else if (request.getState() == TransactionState.CANCELLED) {
-            return cancel(merchant.getId(), transactionId, request.getDescription(), metadata);
+            return cancel(Long.valueOf(merchant.getId()), transactionId, request.getDescription(), metadata);
         } else {
             throw new IllegalInputException("unknown state", ErrorMessageKey.INVALID_VALUE);
         }
@@ -85,7 +85,7 @@ public class MicroTransactionApiController extends AbstractTransactionApiControl
             @PathVariable final String reservationId,
             final Metadata metadata,
             @AuthenticationPrincipal final SimpleUserDetails merchant) {
-        final TransactionInfo transactionInfo = transactionProcessingService.cancelReservation(merchant.getId(), transactionId, reservationId, null, ReservationCancellationRequester.API_USER, metadata);
+        final TransactionInfo transactionInfo = transactionProcessingService.cancelReservation(Long.valueOf(merchant.getId()), transactionId, reservationId, null, ReservationCancellationRequester.API_USER, metadata);
         checkTransactionStatus(transactionInfo);
     }
 

@@ -38,7 +38,7 @@ public class OneStepTransactionApiController extends AbstractTransactionApiContr
             @AuthenticationPrincipal final SimpleUserDetails merchant) {
         validPathSegment(request.getTransactionId());
         final TransactionInfo transactionInfo = transactionProcessingService.pay(request.getCustomerGuid(),
-                merchant.getId(), request.getTransactionId(), request.getAmount(), request.getDescription(),
+                Long.valueOf(merchant.getId()), request.getTransactionId(), request.getAmount(), request.getDescription(),
                 metadata);
         checkTransactionStatus(transactionInfo);
         final HttpHeaders headers = new HttpHeaders();

@@ -13,7 +13,7 @@ import com.bridalio.vault.service.paymentsystem.ExternalPaymentProviderException
 import com.bridalio.vault.util.Validate;
 import com.bridalio.vault.web.customer.payex.flow.PayExFlowState;
 import com.bridalio.vault.web.customer.payex.model.PayExFlowModel;
-import com.bridalio.vault.web.util.BindingResultPreservingHandlerAdapter;
+import com.bridalio.quota.web.util.BindingResultPreservingHandlerAdapter;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

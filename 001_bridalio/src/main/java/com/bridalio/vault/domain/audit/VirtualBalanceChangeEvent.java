@@ -1,0 +1,11 @@
+package com.bridalio.vault.domain.audit;
+
+import java.math.BigDecimal;
+
+public interface VirtualBalanceChangeEvent {
+
+    BigDecimal getVirtualAmount();
+
+    BigDecimal getFinalVirtualBalance();
+
+}

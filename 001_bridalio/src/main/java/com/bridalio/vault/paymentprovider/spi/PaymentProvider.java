@@ -1,0 +1,7 @@
+package com.bridalio.vault.paymentprovider.spi;
+
+/**
+ * The payment provider of an external payment system plugin.
+ */
+public interface PaymentProvider {
+}

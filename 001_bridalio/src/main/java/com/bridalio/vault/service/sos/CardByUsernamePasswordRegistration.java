@@ -1,0 +1,25 @@
+package com.bridalio.vault.service.sos;
+
+public class CardByUsernamePasswordRegistration {
+    private final String cardNumber;
+    private final String username;
+    private final String password;
+
+    public CardByUsernamePasswordRegistration(String cardNumber, String username, String password) {
+        this.cardNumber = cardNumber;
+        this.username = username;
+        this.password = password;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+}

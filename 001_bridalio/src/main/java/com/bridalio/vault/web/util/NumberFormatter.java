@@ -1,0 +1,27 @@
+package com.bridalio.vault.web.util;
+
+import com.bridalio.appinfrastructure.business.configuration.ConfigurationService;
+import com.bridalio.vault.util.configuration.ConfigurationProperties;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Prints amounts for notifications with the configured number of fraction digits.
+ */
+public class NumberFormatter {
+
+	@Autowired
+	private ConfigurationService configuration;
+
+	public String print(BigDecimal number, Locale locale) {
+		int fractionDigits = configuration.getProperty(ConfigurationProperties.FRACTION_DIGITS);
+		NumberFormat format = NumberFormat.getNumberInstance(locale);
+		format.setMinimumFractionDigits(fractionDigits);
+		format.setMaximumFractionDigits(fractionDigits);
+		return format.format(number);
+	}
+}
