@@ -12,7 +12,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
-import javax.persistence.OneToMany;
+import javax.persistence.ManyToMany;
 
 @Entity
 @DiscriminatorValue("PAYMENT")
@@ -24,7 +24,7 @@ public class PaymentEntitlement extends Entitlement {
 	@Column(name = "MINIMUM_BALANCE")
 	private BigDecimal minimumBalance;
 
-	@OneToMany
+	@ManyToMany
 	@JoinTable(
 			name = "ENTITLEMENT_PERIODIC_RECHARGES",
 			joinColumns = @JoinColumn(

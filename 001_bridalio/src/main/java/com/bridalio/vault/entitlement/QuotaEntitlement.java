@@ -10,13 +10,13 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
-import javax.persistence.OneToMany;
+import javax.persistence.ManyToMany;
 
 @Entity
 @DiscriminatorValue("QUOTA")
 public class QuotaEntitlement extends Entitlement {
 
-	@OneToMany
+	@ManyToMany
 	@JoinTable(
 			name = "ENTITLEMENT_QUOTAS",
 			joinColumns = @JoinColumn(

@@ -19,7 +19,7 @@ import javax.persistence.FetchType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
-import javax.persistence.OneToMany;
+import javax.persistence.ManyToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
@@ -66,7 +66,7 @@ public class Quota {
   @Column(name = "deleted_flag")
   private String deletedFlag;
 
-  @OneToMany(fetch = FetchType.EAGER)
+  @ManyToMany(fetch = FetchType.EAGER)
   @Fetch(FetchMode.SELECT)
   @JoinTable(name = "QUOTA_QUOTA_IDENTIFIER",
           joinColumns = @JoinColumn(name = "QUOTA_GUID", referencedColumnName = "GUID"),

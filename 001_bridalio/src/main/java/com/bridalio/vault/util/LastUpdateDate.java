@@ -2,14 +2,13 @@ package com.bridalio.vault.util;
 
 import javax.persistence.Column;
 import javax.persistence.MappedSuperclass;
-import javax.persistence.PreUpdate;
 
 import org.hibernate.annotations.Parameter;
 import org.hibernate.annotations.Type;
 import org.joda.time.DateTime;
 
 /**
- * Entities that remember when they were last changed.
+ * Entities that remember when they were last changed; {@link LastUpdateDateInterceptor} keeps the date.
  */
 @MappedSuperclass
 public abstract class LastUpdateDate {
@@ -18,11 +17,6 @@ public abstract class LastUpdateDate {
     @Type(type = "org.jadira.usertype.dateandtime.joda.PersistentDateTime", parameters = {
             @Parameter(name = "databaseZone", value = "jvm"), @Parameter(name = "javaZone", value = "UTC") })
     private DateTime lastUpdate;
-
-    @PreUpdate
-    protected void onUpdate() {
-        lastUpdate = DateUtil.nowUtc();
-    }
 
     public DateTime getLastUpdate() {
         return lastUpdate;

@@ -30,20 +30,8 @@ public abstract class EventMetadata {
     @Column(name = "VALUE")
     private String value;
 
-    public Long getId() {
-        return id;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     public void setValue(String value) {

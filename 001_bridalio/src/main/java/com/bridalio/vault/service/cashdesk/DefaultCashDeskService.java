@@ -260,10 +260,9 @@ public class DefaultCashDeskService implements CashDeskService {
         CashDesk cashDesk = getOpenCashDesk(cashDeskId, operatorGuid);
         Customer customer = getCustomer(customerGuid);
         RoundingUtil.RoundingResult rounding = roundingUtil.round(amount);
-        validateAmount(rounding.roundedValue);
         validateCashDeskBalance(cashDesk, rounding.roundedValue);
 
-        CashDeskWithdrawalEvent event = personalDepositAndWithdrawalService.cashDeskWithdraw(customer, rounding.roundedValue, description(cashDesk),
+        CashDeskWithdrawalEvent event = personalDepositAndWithdrawalService.cashDeskWithdraw(customer, amount, description(cashDesk),
                 cashDesk, cashDesk.getCurrentOperator(), rounding.roundingDifference, metadata);
         cashDesk.decreaseBalance(rounding.roundedValue);
         cashDeskDao.update(cashDesk);
@@ -458,6 +457,7 @@ public class DefaultCashDeskService implements CashDeskService {
             account = VirtualMoneyAccount.of(customer, merchant);
             customer.addVirtualMoneyAccount(account);
             moneyAccountDao.save(account);
+            moneyAccountDao.flush();
         } else {
             moneyAccountDao.lock(account);
         }

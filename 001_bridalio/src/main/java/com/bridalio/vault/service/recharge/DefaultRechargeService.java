@@ -297,6 +297,7 @@ public class DefaultRechargeService implements RechargeService {
             account = VirtualMoneyAccount.of(customer, merchant);
             customer.addVirtualMoneyAccount(account);
             moneyAccountDao.save(account);
+            moneyAccountDao.flush();
         } else {
             moneyAccountDao.lock(account);
         }
