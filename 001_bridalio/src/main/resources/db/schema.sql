@@ -149,3 +149,15 @@ CREATE TABLE IF NOT EXISTS QRTZ_LOCKS (
     LOCK_NAME VARCHAR(40) NOT NULL,
     PRIMARY KEY (SCHED_NAME, LOCK_NAME)
 );
+
+-- remember-me logins of the screens (Spring Security's JdbcTokenRepositoryImpl)
+CREATE TABLE IF NOT EXISTS PERSISTENT_LOGINS (
+    USERNAME VARCHAR(64) NOT NULL,
+    SERIES VARCHAR(64) PRIMARY KEY,
+    TOKEN VARCHAR(64) NOT NULL,
+    LAST_USED TIMESTAMP NOT NULL
+);
+
+-- the quota subject of a quota audit event: none for the periodic reset (one table holds every quota audit event)
+ALTER TABLE QUOTA_AUDIT_EVENT ALTER COLUMN QUOTA_SUBJECT_GUID DROP NOT NULL,
+    ALTER COLUMN QUOTA_SUBJECT_CREATION_DATE DROP NOT NULL;

@@ -16,6 +16,9 @@ import javax.persistence.ManyToMany;
 import javax.persistence.SequenceGenerator;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
+
 /**
  * A system that uses the REST APIs (a merchant, a cash desk application, an administrator), logging in by name and password.
  */
@@ -46,6 +49,7 @@ public class ApiUser {
     private int invalidLoginCount;
 
     @ManyToMany(fetch = FetchType.EAGER)
+    @Fetch(FetchMode.SELECT)
     @JoinTable(name = "API_USER_ROLES",
             joinColumns = @JoinColumn(name = "API_USER_ID"),
             inverseJoinColumns = @JoinColumn(name = "API_USER_ROLE_ID"))

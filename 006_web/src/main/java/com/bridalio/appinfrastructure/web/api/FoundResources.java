@@ -18,7 +18,7 @@ public class FoundResources<R extends ResourceSupport> {
 	private final Integer page;
 	private final Integer pageSize;
 
-	private FoundResources(List<R> resources, int totalCount, Integer page, Integer pageSize) {
+	protected FoundResources(List<R> resources, int totalCount, Integer page, Integer pageSize) {
 		this.resources = resources;
 		this.totalCount = totalCount;
 		this.page = page;
