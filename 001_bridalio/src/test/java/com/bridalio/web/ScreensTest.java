@@ -3,19 +3,34 @@ package com.bridalio.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.bridalio.vault.exception.IllegalInputException;
+import com.bridalio.vault.paymentgateway.OpenDepositService;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Scanner;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -134,7 +149,29 @@ public class ScreensTest {
         long id = jdbc.queryForObject("select ID from PAYMENT_GATEWAY where NAME = 'Bank'", Long.class);
         assertTrue(page(ADMIN + "/manage/payment-gateways").contains("Bank"));
         assertTrue(page(ADMIN + "/manage/payment-gateways/" + id + "/edit").contains("http://localhost:" + gatewayPort));
-        page(ADMIN + "/manage/payment-gateways/" + id + "/deposits");
+
+        // a customer's deposit stops at the licence; one pending in the database is paid on the stand-in's page
+        OpenDepositService deposits = root.getBean(OpenDepositService.class);
+        String guid = aliceCustomer();
+        long merchant = apiUser("shop-w6", "pw");
+        assertRefusedByLicence(() -> deposits.prepareDeposit(guid, BigDecimal.TEN, "EUR", merchant, "top-up", null));
+        jdbc.update("insert into OPEN_DEPOSIT (ID, DEPOSIT_ID, AMOUNT, DESCRIPTION, PAYMENT_GATEWAY_ID, STATE, CUSTOMER_ID, MONEY_ACCOUNT_ID,"
+                + " API_USER_ID, CREATED_DATE, TERMS_CONDS_ACCEPTED) select nextval('OPEN_DEPOSIT_SEQUENCE'), 'dep-w6', 10, 'top-up', ?, 'NEW',"
+                + " ID, PERSONAL_MONEY_ACCOUNT_ID, ?, now() - interval '1 hour', false from CUSTOMER where GUID = ?", id, merchant, guid);
+        assertTrue(page(ADMIN + "/manage/payment-gateways/" + id + "/deposits").contains("dep-w6"));
+        String checkout = deposits.startPayment("dep-w6", Locale.ENGLISH, "http://localhost/back");
+        assertEquals("PENDING", jdbc.queryForObject("select STATE from OPEN_DEPOSIT where DEPOSIT_ID = 'dep-w6'", String.class));
+        assertTrue(http("GET", checkout, null).contains("top-up"));
+        assertEquals("http://localhost/back", http("POST", checkout.replaceFirst("\\?.*", ""), "depositId=dep-w6&result=SUCCESSFUL"));
+        assertTrue(http("GET", "http://localhost:" + gatewayPort + "/payment?depositId=dep-w6", null).contains("\"SUCCESSFUL\""));
+        // the retry job (a package-private @Service) stops at the licence before it asks the stand-in: the deposit stays PENDING
+        Object pendingDepositService = root.getBean("pendingDepositService");
+        Method retry = pendingDepositService.getClass().getMethod("retryPendingDeposits");
+        retry.setAccessible(true);
+        retry.invoke(pendingDepositService);
+        assertEquals("PENDING", jdbc.queryForObject("select STATE from OPEN_DEPOSIT where DEPOSIT_ID = 'dep-w6'", String.class));
+        assertRefusedByLicence(() -> deposits.updatePaymentForDeposit("dep-w6", null));
+
         send(ADMIN + "/manage/payment-gateways", ADMIN + "/manage/payment-gateways", "items", String.valueOf(id), "newState", "REMOVED");
         assertFalse(page(ADMIN + "/manage/payment-gateways").contains("Bank"));
     }
@@ -219,6 +256,18 @@ public class ScreensTest {
         assertEquals(3, count("VOUCHER where AMOUNT = 7.5"));
         String list = page(ADMIN + "/manage/vouchers?amount=7.5&operator=EQUALS");
         assertEquals(3, list.split("<td>7.5").length - 1);
+
+        List<Map<String, Object>> generated = jdbc.queryForList("select ID, CODE from VOUCHER where AMOUNT = 7.5 order by ID");
+        MvcResult toTemplate = WebProgram.call(ADMIN, fileUpload(ADMIN + "/manage/vouchers/vouchers-to-template")
+                .file(new MockMultipartFile("template", "vouchers.docx", "application/octet-stream", voucherTemplate()))
+                .param("items", generated.get(0).get("ID").toString(), generated.get(1).get("ID").toString())
+                .param("exportType", "SELECTED").param("exportFormat", "DOCX").session(admin())).andReturn();
+        MvcResult docx = WebProgram.call(ADMIN, get(toTemplate.getResponse().getRedirectedUrl().replaceFirst("^http://localhost", ""))
+                .session(admin())).andExpect(status().isOk()).andReturn();
+        assertTrue(docx.getResponse().getContentType().startsWith("application/vnd.openxmlformats-officedocument.wordprocessingml.document"));
+        String merged = mainPart(docx.getResponse().getContentAsByteArray());
+        assertTrue(merged, merged.contains(">" + generated.get(0).get("CODE") + "<") && merged.contains(">" + generated.get(1).get("CODE") + "<"));
+        assertFalse(merged.contains((String) generated.get(2).get("CODE")) || merged.contains("MERGEFIELD"));
 
         page(ADMIN + "/manage/vouchers/import");
         MvcResult imported = WebProgram.call(ADMIN, fileUpload(ADMIN + "/manage/vouchers/import")
@@ -311,6 +360,57 @@ public class ScreensTest {
         String form = ADMIN + "/manage/vouchers/generate";
         String page = follow(send(form, form, "count", "3", "amount", ""));
         assertTrue(page, page.contains("amount: "));
+    }
+
+    private static void assertRefusedByLicence(Runnable call) {
+        try {
+            call.run();
+            fail("not refused");
+        } catch (IllegalInputException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Insufficient license"));
+        }
+    }
+
+    /** a request of a browser to a stand-in: the body, or where a redirect leads */
+    private static String http(String method, String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod(method);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String location = connection.getHeaderField("Location");
+        return location != null ? location : new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** a .docx whose table row is the Vouchers region with the code and expiration_date merge fields */
+    private static byte[] voucherTemplate() throws Exception {
+        String document = "<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:tbl><w:tr>"
+                + "<w:tc><w:p><w:fldSimple w:instr=\" MERGEFIELD TableStart:Vouchers \"/><w:fldSimple w:instr=\" MERGEFIELD code \">"
+                + "<w:r><w:t>«code»</w:t></w:r></w:fldSimple></w:p></w:tc><w:tc><w:p><w:fldSimple w:instr=\" MERGEFIELD expiration_date \">"
+                + "<w:r><w:t>«expiration_date»</w:t></w:r></w:fldSimple><w:fldSimple w:instr=\" MERGEFIELD TableEnd:Vouchers \"/></w:p></w:tc>"
+                + "</w:tr></w:tbl><w:sectPr/></w:body></w:document>";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("[Content_Types].xml"));
+            zip.write(("<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\"><Override PartName=\"/word/document.xml\""
+                    + " ContentType=\"application/vnd.openxmlformats-officedocument.wordprocessingml.document.main+xml\"/></Types>")
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write(document.getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
+    }
+
+    private static String mainPart(byte[] docx) throws Exception {
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(docx));
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+            if (entry.getName().equals("word/document.xml")) {
+                return new Scanner(zip, "UTF-8").useDelimiter("\\A").next();
+            }
+        }
+        throw new AssertionError("no word/document.xml");
     }
 
     /** starts the stand-in stubs/<name> on a free port */
