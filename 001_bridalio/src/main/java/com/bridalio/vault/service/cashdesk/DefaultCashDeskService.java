@@ -5,7 +5,6 @@ import com.bridalio.appinfrastructure.db.filtering.FilterResult;
 import com.bridalio.vault.apiuser.ApiUser;
 import com.bridalio.vault.dao.AuditDao;
 import com.bridalio.vault.dao.CashDeskDao;
-import com.bridalio.vault.dao.CustomerDao;
 import com.bridalio.vault.dao.MoneyAccountDao;
 import com.bridalio.vault.domain.Customer;
 import com.bridalio.vault.domain.VirtualMoneyAccount;
@@ -29,8 +28,7 @@ import com.bridalio.vault.domain.cashdesk.audit.MoneyBoxDepositEvent;
 import com.bridalio.vault.domain.cashdesk.audit.MoneyBoxWithdrawalEvent;
 import com.bridalio.vault.exception.EntityNotFoundException;
 import com.bridalio.vault.exception.ErrorMessageKey;
-import com.bridalio.vault.service.AuditService;
-import com.bridalio.vault.service.paymentsystem.PersonalAccountService;
+import com.bridalio.vault.service.paymentsystem.BaseCustomerBalanceChangeService;
 import com.bridalio.vault.service.paymentsystem.PersonalDepositAndWithdrawalService;
 import com.bridalio.vault.service.transaction.RefundUtil;
 import com.bridalio.vault.util.DateUtil;
@@ -60,15 +58,12 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Service
 @Transactional
-public class DefaultCashDeskService implements CashDeskService {
+public class DefaultCashDeskService extends BaseCustomerBalanceChangeService implements CashDeskService {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(DefaultCashDeskService.class);
 
     @Autowired
     private CashDeskDao cashDeskDao;
-
-    @Autowired
-    private CustomerDao customerDao;
 
     @Autowired
     private MoneyAccountDao moneyAccountDao;
@@ -77,13 +72,7 @@ public class DefaultCashDeskService implements CashDeskService {
     private AuditDao auditDao;
 
     @Autowired
-    private AuditService auditService;
-
-    @Autowired
     private PersonalDepositAndWithdrawalService personalDepositAndWithdrawalService;
-
-    @Autowired
-    private PersonalAccountService personalAccountService;
 
     @Autowired
     private VoucherService voucherService;
@@ -162,7 +151,7 @@ public class DefaultCashDeskService implements CashDeskService {
         validateAmount(amount);
         CashDesk cashDesk = getOpenMerchantCashDesk(cashDeskId, operatorGuid, merchantAccountId);
         Customer customer = getCustomer(customerGuid);
-        VirtualMoneyAccount account = getLockedVirtualAccount(customer, cashDesk.getMerchant());
+        VirtualMoneyAccount account = getOrCreateLockedVirtualAccount(customer, cashDesk.getMerchant());
         BalanceIncreaseEvent event = BalanceIncreaseEvent.of(customer, cashDesk.getMerchant(), UUID.randomUUID().toString(), description(cashDesk),
                 DateUtil.nowUtc(), amount, personalDepositAndWithdrawalService.getPersonalAccountBalance(customer, metadata), account.getBalance());
         account.increaseBalance(amount);
@@ -277,7 +266,7 @@ public class DefaultCashDeskService implements CashDeskService {
         CashDesk cashDesk = getOpenMerchantCashDesk(cashDeskId, operatorGuid, merchantAccountId);
         Customer customer = getCustomer(customerGuid);
         validateCashDeskBalance(cashDesk, amount);
-        VirtualMoneyAccount account = getLockedVirtualAccount(customer, cashDesk.getMerchant());
+        VirtualMoneyAccount account = getOrCreateLockedVirtualAccount(customer, cashDesk.getMerchant());
         Validate.isTrue(account.getBalance().compareTo(amount) >= 0, ErrorMessageKey.INSUFFICIENT_ACCOUNT_BALANCE,
                 "Insufficient balance [%s] of the virtual account for withdrawal of [%s]", account.getBalance(), amount);
         BalanceDecreaseEvent event = BalanceDecreaseEvent.of(customer, cashDesk.getMerchant(), UUID.randomUUID().toString(), description(cashDesk),
@@ -440,28 +429,6 @@ public class DefaultCashDeskService implements CashDeskService {
     private void validateAmount(BigDecimal amount) {
         Validate.notNull(amount, "amount cannot be null");
         Validate.isTrue(amount.compareTo(BigDecimal.ZERO) > 0, ErrorMessageKey.AMOUNT_TOO_LOW, "amount [%s] must be > 0", amount);
-    }
-
-    private Customer getCustomer(String customerGuid) {
-        Validate.notBlank(customerGuid, "'customerGuid' cannot be blank");
-        Customer customer = customerDao.findByGuid(customerGuid);
-        if (customer == null) {
-            throw new EntityNotFoundException("Customer guid [%s] is invalid", ErrorMessageKey.INVALID_CUSTOMER_ID, customerGuid);
-        }
-        return customer;
-    }
-
-    private VirtualMoneyAccount getLockedVirtualAccount(Customer customer, ApiUser merchant) {
-        VirtualMoneyAccount account = customer.getVirtualAccountFor(merchant);
-        if (account == null) {
-            account = VirtualMoneyAccount.of(customer, merchant);
-            customer.addVirtualMoneyAccount(account);
-            moneyAccountDao.save(account);
-            moneyAccountDao.flush();
-        } else {
-            moneyAccountDao.lock(account);
-        }
-        return account;
     }
 
     private static <T> T receipt(T event, long eventId) {

@@ -66,6 +66,17 @@ public class BaseCustomerBalanceChangeService {
 		return virtualMoneyAccount;
 	}
 
+	protected VirtualMoneyAccount getOrCreateLockedVirtualAccount(Customer customer, ApiUser merchant) {
+		VirtualMoneyAccount virtualMoneyAccount = getLockedVirtualAccount(customer, merchant);
+		if (virtualMoneyAccount == null) {
+			virtualMoneyAccount = VirtualMoneyAccount.of(customer, merchant);
+			customer.addVirtualMoneyAccount(virtualMoneyAccount);
+			customerDao.save(virtualMoneyAccount);
+			customerDao.flush();
+		}
+		return virtualMoneyAccount;
+	}
+
 	protected PersonalMoneyAccount getLockedPersonalAccount(Customer customer) {
 		PersonalMoneyAccount personalMoneyAccount = customer.getPersonalMoneyAccount();
 		customerDao.lock(personalMoneyAccount);

@@ -3,7 +3,6 @@ package com.bridalio.vault.service.recharge;
 import com.bridalio.appinfrastructure.db.filtering.BaseFilter;
 import com.bridalio.appinfrastructure.db.filtering.FilterResult;
 import com.bridalio.vault.apiuser.ApiUser;
-import com.bridalio.vault.dao.CustomerDao;
 import com.bridalio.vault.dao.MoneyAccountDao;
 import com.bridalio.vault.dao.PeriodicRechargeDao;
 import com.bridalio.vault.domain.Customer;
@@ -18,7 +17,7 @@ import com.bridalio.vault.domain.schedulingperiod.PaymentSchedulingPeriod;
 import com.bridalio.vault.exception.EntityNotFoundException;
 import com.bridalio.vault.exception.ErrorMessageKey;
 import com.bridalio.vault.exception.IllegalInputException;
-import com.bridalio.vault.service.AuditService;
+import com.bridalio.vault.service.paymentsystem.BaseCustomerBalanceChangeService;
 import com.bridalio.vault.service.paymentsystem.PersonalDepositAndWithdrawalService;
 import com.bridalio.vault.service.scheduling.SchedulingService;
 import com.bridalio.vault.util.DateUtil;
@@ -43,7 +42,7 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Service
 @Transactional
-public class DefaultRechargeService implements RechargeService {
+public class DefaultRechargeService extends BaseCustomerBalanceChangeService implements RechargeService {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(DefaultRechargeService.class);
 
@@ -51,16 +50,10 @@ public class DefaultRechargeService implements RechargeService {
     private PeriodicRechargeDao periodicRechargeDao;
 
     @Autowired
-    private CustomerDao customerDao;
-
-    @Autowired
     private MoneyAccountDao moneyAccountDao;
 
     @Autowired
     private SchedulingService schedulingService;
-
-    @Autowired
-    private AuditService auditService;
 
     @Autowired
     private PersonalDepositAndWithdrawalService personalDepositAndWithdrawalService;
@@ -183,11 +176,7 @@ public class DefaultRechargeService implements RechargeService {
     @Override
     @Transactional(readOnly = true, noRollbackFor = EntityNotFoundException.class)
     public PeriodicRecharge getRecharge(long rechargeId) {
-        PeriodicRecharge recharge = periodicRechargeDao.getRecharge(rechargeId);
-        if (recharge == null) {
-            throw new EntityNotFoundException("Recharge id [%d] is invalid", ErrorMessageKey.INVALID_RECHARGE_ID, rechargeId);
-        }
-        return recharge;
+        return found(periodicRechargeDao.getRecharge(rechargeId), rechargeId);
     }
 
     @Override
@@ -211,11 +200,7 @@ public class DefaultRechargeService implements RechargeService {
     @Override
     @Transactional(readOnly = true)
     public PeriodicRecharge getPeriodicRechargeWithAccounts(Long rechargeId) {
-        PeriodicRecharge recharge = periodicRechargeDao.getPeriodicRechargeWithAccounts(rechargeId);
-        if (recharge == null) {
-            throw new EntityNotFoundException("Recharge id [%d] is invalid", ErrorMessageKey.INVALID_RECHARGE_ID, rechargeId);
-        }
-        return recharge;
+        return found(periodicRechargeDao.getPeriodicRechargeWithAccounts(rechargeId), rechargeId);
     }
 
     @Override
@@ -272,7 +257,7 @@ public class DefaultRechargeService implements RechargeService {
      */
     private boolean recharge(PeriodicRecharge recharge, Customer customer, Metadata metadata) {
         ApiUser merchant = recharge.getMerchant();
-        VirtualMoneyAccount account = getLockedVirtualAccount(customer, merchant);
+        VirtualMoneyAccount account = getOrCreateLockedVirtualAccount(customer, merchant);
         BigDecimal addedAmount = recharge.getStrategy() == RechargeStrategy.RECHARGE_BY_AMOUNT
                 ? recharge.getAmount()
                 : recharge.getAmount().subtract(account.getBalance()).max(BigDecimal.ZERO);
@@ -291,19 +276,6 @@ public class DefaultRechargeService implements RechargeService {
         return true;
     }
 
-    private VirtualMoneyAccount getLockedVirtualAccount(Customer customer, ApiUser merchant) {
-        VirtualMoneyAccount account = customer.getVirtualAccountFor(merchant);
-        if (account == null) {
-            account = VirtualMoneyAccount.of(customer, merchant);
-            customer.addVirtualMoneyAccount(account);
-            moneyAccountDao.save(account);
-            moneyAccountDao.flush();
-        } else {
-            moneyAccountDao.lock(account);
-        }
-        return account;
-    }
-
     private List<Long> getCustomerIds(List<String> customerGuids) {
         List<Long> customerIds = customerDao.getCustomerIds(customerGuids);
         Validate.isTrue(!customerGuids.isEmpty() && customerIds.size() == customerGuids.size(), ErrorMessageKey.INVALID_CUSTOMER_GUID,
@@ -312,7 +284,10 @@ public class DefaultRechargeService implements RechargeService {
     }
 
     private PeriodicRecharge getWriteLockedRecharge(long rechargeId) {
-        PeriodicRecharge recharge = periodicRechargeDao.getWriteLockedRecharge(rechargeId);
+        return found(periodicRechargeDao.getWriteLockedRecharge(rechargeId), rechargeId);
+    }
+
+    private static PeriodicRecharge found(PeriodicRecharge recharge, Long rechargeId) {
         if (recharge == null) {
             throw new EntityNotFoundException("Recharge id [%d] is invalid", ErrorMessageKey.INVALID_RECHARGE_ID, rechargeId);
         }
