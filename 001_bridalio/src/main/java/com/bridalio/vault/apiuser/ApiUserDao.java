@@ -32,10 +32,6 @@ class ApiUserDao extends AbstractDao {
         return activeApiUsersCriteria().list();
     }
 
-    List<ApiUser> findApiUsers(Collection<Long> ids) {
-        return activeApiUsersCriteria().add(Restrictions.in("id", ids)).list();
-    }
-
     FilterResult<ApiUser> filterApiUsers(String query, BaseFilter filter) {
         return new FilterResult<>(count(filterCriteria(query)), results(filterCriteria(query), filter), filter);
     }

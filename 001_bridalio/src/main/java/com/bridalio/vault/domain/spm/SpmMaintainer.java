@@ -21,12 +21,4 @@ public class SpmMaintainer {
     @Column(name = "USER_TYPE")
     @Enumerated(EnumType.STRING)
     private UserType userType;
-
-    public Long getId() {
-        return id;
-    }
-
-    public UserType getUserType() {
-        return userType;
-    }
 }

@@ -34,10 +34,6 @@ public class PagedResponse<T> {
         return pageNumber;
     }
 
-    public int getPageSize() {
-        return pageSize;
-    }
-
     public long getTotalPages() {
         return totalPages;
     }

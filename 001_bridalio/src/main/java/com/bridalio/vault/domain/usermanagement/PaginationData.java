@@ -12,12 +12,4 @@ public class PaginationData {
         this.pageNumber = pageNumber;
         this.pageSize = pageSize;
     }
-
-    public int getPageNumber() {
-        return pageNumber;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
 }

@@ -56,14 +56,6 @@ class CancelReservationAuditEvent extends QuotaAuditEvent {
         return event;
     }
 
-    String getReservationId() {
-        return reservationId;
-    }
-
-    QuotaOperationAuditPayload getPayload() {
-        return payload;
-    }
-
     String getDescription() {
         return description;
     }

@@ -60,18 +60,6 @@ class CancelReservationRecordAuditEvent extends QuotaAuditEvent {
         return event;
     }
 
-    String getReservationId() {
-        return reservationId;
-    }
-
-    String getRequestId() {
-        return requestId;
-    }
-
-    QuotaOperationAuditPayload getPayload() {
-        return payload;
-    }
-
     String getDescription() {
         return description;
     }

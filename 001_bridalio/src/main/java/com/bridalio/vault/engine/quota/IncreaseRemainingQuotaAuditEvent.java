@@ -60,14 +60,6 @@ class IncreaseRemainingQuotaAuditEvent extends QuotaAuditEvent {
         return event;
     }
 
-    String getRequestId() {
-        return requestId;
-    }
-
-    String getQuotaGuid() {
-        return quotaGuid;
-    }
-
     BigInteger getAmount() {
         return amount;
     }

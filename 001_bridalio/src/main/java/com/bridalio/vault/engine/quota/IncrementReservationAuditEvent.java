@@ -60,14 +60,6 @@ class IncrementReservationAuditEvent extends QuotaAuditEvent {
         return event;
     }
 
-    String getReservationId() {
-        return reservationId;
-    }
-
-    String getRequestId() {
-        return requestId;
-    }
-
     QuotaOperationAuditPayload getPayload() {
         return payload;
     }

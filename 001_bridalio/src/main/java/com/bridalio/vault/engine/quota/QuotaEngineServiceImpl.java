@@ -116,8 +116,9 @@ public class QuotaEngineServiceImpl implements QuotaEngineService {
         QuotaOperationAuditPayload payload = new QuotaOperationAuditPayload();
         for (QuotaOperationRequest request : requests) {
             validateAmount(request.getValue());
-            List<QuotaConsumptionCounter> counters = lockCounters(quotaSubject, QuotaUtil.findMatching(quotaSubject, request.getSelector()));
-            payload.add(operationResult(request, counters));
+            Set<Quota> quotas = QuotaUtil.findMatching(quotaSubject, request.getSelector());
+            List<QuotaConsumptionCounter> counters = lockCounters(quotaSubject, quotas);
+            payload.add(operationResult(request, quotas, counters));
             counters.forEach(counter -> {
                 counter.consume(request.getValue());
                 quotaEngineDao.update(counter);
@@ -171,12 +172,12 @@ public class QuotaEngineServiceImpl implements QuotaEngineService {
             return;
         }
         QuotaReservation reservation = getReservation(reservationId);
-        Validate.isTrue(quotaEngineDao.countReservationRecords(reservationId, requestId) > 0, ErrorMessageKey.RESERVATION_DOES_NOT_EXIST,
-                "Reservation record [%s/%s] does not exist", reservationId, requestId);
-
         List<ReservationRecord> records = quotaEngineDao.findReservationRecords(reservationId).stream()
                 .filter(record -> requestId.equals(record.getRequestId()))
                 .collect(Collectors.toList());
+        Validate.isTrue(!records.isEmpty(), ErrorMessageKey.RESERVATION_DOES_NOT_EXIST,
+                "Reservation record [%s/%s] does not exist", reservationId, requestId);
+
         QuotaOperationAuditPayload payload = releasedPayload(records);
         quotaEngineDao.deleteReservationRecord(reservationId, requestId);
         quotaEngineDao.save(CancelReservationRecordAuditEvent.of(reservationId, requestId, payload, reservation.getQuotaSubject(),
@@ -271,7 +272,7 @@ public class QuotaEngineServiceImpl implements QuotaEngineService {
             validateAmount(request.getValue());
             Set<Quota> quotas = QuotaUtil.findMatching(quotaSubject, request.getSelector());
             List<QuotaConsumptionCounter> counters = lockCounters(quotaSubject, quotas);
-            payload.add(operationResult(request, counters));
+            payload.add(operationResult(request, quotas, counters));
             for (QuotaConsumptionCounter counter : counters) {
                 Quota quota = quotaFor(quotas, counter);
                 BigInteger remaining = remaining(quota, counter);
@@ -301,10 +302,11 @@ public class QuotaEngineServiceImpl implements QuotaEngineService {
         return payload;
     }
 
-    private QuotaOperationAuditPayload.SelectorOperationResult operationResult(QuotaOperationRequest request, List<QuotaConsumptionCounter> counters) {
+    private QuotaOperationAuditPayload.SelectorOperationResult operationResult(QuotaOperationRequest request, Set<Quota> quotas,
+                                                                               List<QuotaConsumptionCounter> counters) {
         List<QuotaOperationAuditPayload.SelectorOperationResult.AffectedQuota> affectedQuotas = counters.stream()
                 .map(counter -> new QuotaOperationAuditPayload.SelectorOperationResult.AffectedQuota(
-                        IdentifierUtil.toStringIdentifiers(quotaEngineDao.findQuotaForCounter(counter.getGuid()).getIdentifiers()), counter.getValue()))
+                        IdentifierUtil.toStringIdentifiers(quotaFor(quotas, counter).getIdentifiers()), counter.getValue()))
                 .collect(Collectors.toList());
         return new QuotaOperationAuditPayload.SelectorOperationResult(IdentifierUtil.toStringIdentifiers(request.getSelector()), request.getValue(),
                 affectedQuotas);

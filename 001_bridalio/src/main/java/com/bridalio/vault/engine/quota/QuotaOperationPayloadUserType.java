@@ -13,7 +13,7 @@ import org.hibernate.engine.spi.SessionImplementor;
 import org.hibernate.usertype.UserType;
 
 /**
- * Stores a {@link QuotaOperationAuditPayload} as JSON text.
+ * Stores a {@link QuotaOperationAuditPayload} as JSON text; a payload does not change once its audit event is saved.
  */
 public class QuotaOperationPayloadUserType implements UserType {
 
@@ -56,12 +56,12 @@ public class QuotaOperationPayloadUserType implements UserType {
 
     @Override
     public Object deepCopy(Object value) {
-        return value == null ? null : GSON.fromJson(GSON.toJson(value), QuotaOperationAuditPayload.class);
+        return value;
     }
 
     @Override
     public boolean isMutable() {
-        return true;
+        return false;
     }
 
     @Override
@@ -76,6 +76,6 @@ public class QuotaOperationPayloadUserType implements UserType {
 
     @Override
     public Object replace(Object original, Object target, Object owner) {
-        return deepCopy(original);
+        return original;
     }
 }

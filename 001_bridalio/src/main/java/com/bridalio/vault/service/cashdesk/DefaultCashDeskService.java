@@ -153,7 +153,7 @@ public class DefaultCashDeskService extends BaseCustomerBalanceChangeService imp
         Customer customer = getCustomer(customerGuid);
         VirtualMoneyAccount account = getOrCreateLockedVirtualAccount(customer, cashDesk.getMerchant());
         BalanceIncreaseEvent event = BalanceIncreaseEvent.of(customer, cashDesk.getMerchant(), UUID.randomUUID().toString(), description(cashDesk),
-                DateUtil.nowUtc(), amount, personalDepositAndWithdrawalService.getPersonalAccountBalance(customer, metadata), account.getBalance());
+                DateUtil.nowUtc(), amount, getPersonalAccountBalance(customer, metadata), account.getBalance());
         account.increaseBalance(amount);
         moneyAccountDao.update(account);
         auditService.save(event, metadata);
@@ -270,7 +270,7 @@ public class DefaultCashDeskService extends BaseCustomerBalanceChangeService imp
         Validate.isTrue(account.getBalance().compareTo(amount) >= 0, ErrorMessageKey.INSUFFICIENT_ACCOUNT_BALANCE,
                 "Insufficient balance [%s] of the virtual account for withdrawal of [%s]", account.getBalance(), amount);
         BalanceDecreaseEvent event = BalanceDecreaseEvent.of(customer, cashDesk.getMerchant(), UUID.randomUUID().toString(), description(cashDesk),
-                DateUtil.nowUtc(), amount, personalDepositAndWithdrawalService.getPersonalAccountBalance(customer, metadata), account.getBalance());
+                DateUtil.nowUtc(), amount, getPersonalAccountBalance(customer, metadata), account.getBalance());
         account.decreaseBalance(amount);
         moneyAccountDao.update(account);
         auditService.save(event, metadata);
@@ -292,11 +292,11 @@ public class DefaultCashDeskService extends BaseCustomerBalanceChangeService imp
         Validate.isTrue(refundUtil.isRefundPossible(transaction.getDate(), transaction.getAmount(), alreadyRefunded, amount),
                 ErrorMessageKey.REFUND_NOT_ALLOWED, "Refund of [%s] for charge [%d] is not allowed", amount, chargeId);
 
-        personalAccountService.refund(customer.getPersonalMoneyAccount(), transaction.getTransactionId(), status, amount, description(cashDesk), metadata);
+        personalAccountService.refund(getLockedPersonalAccount(customer), transaction.getTransactionId(), status, amount, description(cashDesk), metadata);
         VirtualMoneyAccount virtualAccount = customer.getVirtualAccountFor(transaction.getMerchantAccount());
         TransactionRefundEvent refundEvent = TransactionRefundEvent.of(transaction.getMerchantAccount(), customer, DateUtil.nowUtc(), status,
                 transaction.getTransactionId(), transaction, BigDecimal.ZERO, amount,
-                personalDepositAndWithdrawalService.getPersonalAccountBalance(customer, metadata), virtualAccount == null ? null : virtualAccount.getBalance());
+                getPersonalAccountBalance(customer, metadata), virtualAccount == null ? null : virtualAccount.getBalance());
         auditService.save(refundEvent, metadata);
         CashDeskRefundEvent event = CashDeskRefundEvent.of(cashDesk, cashDesk.getCurrentOperator(), transaction, refundEvent, DateUtil.nowUtc(), status);
         auditService.saveUnclosedCashDeskEvent(event, metadata);

@@ -18,7 +18,6 @@ import com.bridalio.vault.exception.EntityNotFoundException;
 import com.bridalio.vault.exception.ErrorMessageKey;
 import com.bridalio.vault.exception.IllegalInputException;
 import com.bridalio.vault.service.paymentsystem.BaseCustomerBalanceChangeService;
-import com.bridalio.vault.service.paymentsystem.PersonalDepositAndWithdrawalService;
 import com.bridalio.vault.service.scheduling.SchedulingService;
 import com.bridalio.vault.util.DateUtil;
 import com.bridalio.vault.util.Validate;
@@ -54,9 +53,6 @@ public class DefaultRechargeService extends BaseCustomerBalanceChangeService imp
 
     @Autowired
     private SchedulingService schedulingService;
-
-    @Autowired
-    private PersonalDepositAndWithdrawalService personalDepositAndWithdrawalService;
 
     @Override
     public PeriodicRecharge createRecharge(String name, LocalDate startDate, BigDecimal amount, String description, RechargeState state,
@@ -270,7 +266,7 @@ public class DefaultRechargeService extends BaseCustomerBalanceChangeService imp
         RechargeEvent event = RechargeEvent.of(DateUtil.nowUtc(), recharge.getAmount(), addedAmount, recharge.getStrategy(), customer, merchant,
                 recharge.getName());
         event.setFinalVirtualBalance(account.getBalance());
-        event.setFinalPersonalBalance(personalDepositAndWithdrawalService.getPersonalAccountBalance(customer, metadata));
+        event.setFinalPersonalBalance(getPersonalAccountBalance(customer, metadata));
         auditService.save(event, metadata);
         LOGGER.debug("Periodic recharge [{}] added [{}] to customer [{}]", recharge.getName(), addedAmount, customer.getGuid());
         return true;

@@ -8,12 +8,4 @@ public class CardAndPinCredentials {
         this.card = card;
         this.pin = pin;
     }
-
-    public String getCard() {
-        return card;
-    }
-
-    public String getPin() {
-        return pin;
-    }
 }

@@ -10,16 +10,4 @@ public class CardByUsernamePasswordRegistration {
         this.username = username;
         this.password = password;
     }
-
-    public String getCardNumber() {
-        return cardNumber;
-    }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
 }

@@ -8,12 +8,4 @@ public class UsernamePasswordCredentials {
         this.username = username;
         this.password = password;
     }
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String getPassword() {
-        return password;
-    }
 }
