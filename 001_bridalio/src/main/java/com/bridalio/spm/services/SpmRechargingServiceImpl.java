@@ -33,18 +33,16 @@ import com.bridalio.vault.domain.spm.audit.SpmDepositEvent;
 import com.bridalio.vault.exception.ErrorMessageKey;
 import com.bridalio.vault.service.paymentsystem.PersonalDepositAndWithdrawalService;
 import com.bridalio.vault.service.spm.RechargingSessionParameters;
+import com.bridalio.vault.service.spm.UserSessionService;
 import com.bridalio.vault.util.DateUtil;
 import com.bridalio.vault.util.Validate;
 import com.bridalio.vault.util.configuration.ConfigurationProperties;
 import com.bridalio.vault.web.util.Metadata;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
-import java.text.NumberFormat;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Currency;
-import java.util.List;
 import java.util.Locale;
 
 import org.joda.time.DateTime;
@@ -78,6 +76,8 @@ public class SpmRechargingServiceImpl implements SpmRechargingService {
     private PersonalDepositAndWithdrawalService depositAndWithdrawalService;
     @Autowired
     private ConfigurationService configuration;
+    @Autowired
+    private UserSessionService userSessionService;
 
     @Override
     public long startRechargingSession(long userSessionId, long accountId,
@@ -174,12 +174,10 @@ public class SpmRechargingServiceImpl implements SpmRechargingService {
     @Override
     public Collection<CashDescriptor> getSpmRechargingConfiguration(Collection<CashDescriptor> cashDescriptors, long deviceId) {
         int systemCurrency = getSystemCurrencyIsoCode();
-        List<CashDescriptor> result = new ArrayList<CashDescriptor>(cashDescriptors.size());
         for (CashDescriptor cashDescriptor : cashDescriptors) {
             cashDescriptor.setState(cashDescriptor.getCurrencyIsoCode() == systemCurrency ? CashItemState.ENABLE : CashItemState.DISABLE);
-            result.add(cashDescriptor);
         }
-        return result;
+        return cashDescriptors;
     }
 
     @Override
@@ -244,22 +242,8 @@ public class SpmRechargingServiceImpl implements SpmRechargingService {
         RechargingSession rechargingSession = rechargingSessionDao.getRechargingSession(rechargingSessionId);
         Validate.notNull(rechargingSession, ErrorMessageKey.INVALID_RECHARGING_SESSION_ID, "Invalid recharging session id [%d]", rechargingSessionId);
         Locale locale = channelScope.getUserSession().getUserSpecifiedLocale();
-        if (locale == null) {
-            locale = Locale.getDefault();
-        }
-        BigDecimal balance = depositAndWithdrawalService.getPersonalAccountBalance(rechargingSession.getCustomer(),
+        return userSessionService.getCreditInfo(rechargingSession.getUserSession().getId(), locale != null ? locale : Locale.getDefault(),
                 Metadata.ypsSpmRechargingMetadata(rechargingSessionId));
-
-        NumberFormat formatter = DecimalFormat.getInstance(locale);
-        formatter.setMinimumFractionDigits(2);
-        formatter.setMaximumFractionDigits(2);
-        formatter.setGroupingUsed(false);
-
-        CreditInfo creditInfo = new CreditInfo();
-        creditInfo.setCredit(balance);
-        creditInfo.setCreditText(formatter.format(balance.doubleValue()));
-        creditInfo.setCurrencyIsoCode(getSystemCurrencyIsoCode());
-        return creditInfo;
     }
 
     @Override
@@ -330,10 +314,10 @@ public class SpmRechargingServiceImpl implements SpmRechargingService {
     private void checkTotals(RechargingSession rechargingSession, int totalItems, BigDecimal total, IncomeState... states) {
         BigDecimal amount = BigDecimal.ZERO;
         int items = 0;
-        for (IncomeState state : states) {
-            amount = amount.add(sumOf(rechargingSession, state));
-            for (Income income : rechargingSession.getIncomes()) {
-                items += income.getState() == state ? 1 : 0;
+        for (Income income : rechargingSession.getIncomes()) {
+            if (Arrays.asList(states).contains(income.getState())) {
+                amount = amount.add(income.getValue());
+                items++;
             }
         }
         if (amount.compareTo(total) != 0 || items != totalItems) {

@@ -185,8 +185,7 @@ public class SafeQStub {
     }
 
     private User userByPassword(String username, String password) {
-        User user = data.users.stream().filter(u -> u.username.equals(username)).findFirst().orElse(null);
-        return user != null && user.password.equals(password) ? user : null;
+        return data.users.stream().filter(u -> u.username.equals(username) && u.password.equals(password)).findFirst().orElse(null);
     }
 
     private User userByCode(String cardActivationCode) {
