@@ -15,7 +15,7 @@ import org.springframework.web.context.request.NativeWebRequest;
  */
 public class MetadataResolver implements WebArgumentResolver {
 
-    public static final String HEADER_PREFIX = "yps-metadata-";
+    private static final String HEADER_PREFIX = "yps-metadata-";
 
     @Override
     public Object resolveArgument(MethodParameter methodParameter, NativeWebRequest webRequest) {

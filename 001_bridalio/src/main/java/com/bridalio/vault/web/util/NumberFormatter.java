@@ -1,7 +1,6 @@
 package com.bridalio.vault.web.util;
 
-import com.bridalio.appinfrastructure.business.configuration.ConfigurationService;
-import com.bridalio.vault.util.configuration.ConfigurationProperties;
+import com.bridalio.vault.util.configuration.ApplicationConfiguration;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -15,10 +14,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class NumberFormatter {
 
 	@Autowired
-	private ConfigurationService configuration;
+	private ApplicationConfiguration applicationConfiguration;
 
 	public String print(BigDecimal number, Locale locale) {
-		int fractionDigits = configuration.getProperty(ConfigurationProperties.FRACTION_DIGITS);
+		int fractionDigits = applicationConfiguration.getFractionDigits();
 		NumberFormat format = NumberFormat.getNumberInstance(locale);
 		format.setMinimumFractionDigits(fractionDigits);
 		format.setMaximumFractionDigits(fractionDigits);
