@@ -52,12 +52,18 @@ INSERT INTO QUOTA_NOTIFICATION (ID, DISCRIMINATOR, ENABLED, ADMINISTRATOR_EMAIL,
     (1, 'QUOTA_RESET', FALSE, '', 'bridalio@localhost', 'Quota reset',
         '<p>The quota ${name} (${identifiers}) with the limit ${limit} has been reset.</p>');
 
+-- the default entitlement: users without an entitlement of their own fall back to it
+INSERT INTO ENTITLEMENT (DISCRIMINATOR, GUID, SUMMARY) VALUES ('NONE', gen_random_uuid(), 'Default');
+INSERT INTO ENTITLEMENT_MAPPING (ID, PRIORITY, TARGET_TYPE, TYPE, VALUE, ENTITLEMENT_ID)
+    SELECT 1, 100, 'PERSONAL', 'GROUP', '*', GUID FROM ENTITLEMENT;
+
 -- the entity ids above were given here; generated ids continue after them
 PERFORM setval('QUOTA_IDENTIFIER_SEQUENCE', 5);
 PERFORM setval('EMAIL_TEMPLATE_SEQUENCE', 6);
 PERFORM setval('SCHEDULING_PERIOD_SEQUENCE', 2);
 PERFORM setval('NOTIFICATION_SEQUENCE', 6);
 PERFORM setval('QUOTA_NOTIFICATION_SEQUENCE', 1);
+PERFORM setval('ENTITLEMENT_MAPPING_SEQUENCE', 1);
 
 INSERT INTO CONFIGURATION (NAME, VALUE) VALUES
     ('template:withdrawalReceipt', '<h2>${cashDesk}</h2><p>Withdrawal ${receiptId}, ${date}</p><p>Customer: ${customerName}</p><p>Amount: ${amount}<br>Rounding: ${rounding}<br>Paid out: ${actualWithdrawnAmount}</p><p>Operator: ${operatorName}</p>'),

@@ -227,18 +227,28 @@ public class ScreensTest {
         page(ADMIN + "/manage/spms/" + id + "/rename");
         send(ADMIN + "/manage/spms/" + id + "/rename", ADMIN + "/manage/spms/" + id, "name", "Hall");
         assertTrue(page(ADMIN + "/manage/spms").contains("Hall"));
+        jdbc.update("insert into SPM (ID, NAME, SERIAL_NUMBER, STATE, AUTHORIZATION_STATE) values (nextval('SPM_SEQUENCE'), 'SN-2', 'SN-2', 'ONLINE', 'NOT_AUTHORIZED')");
+        long other = jdbc.queryForObject("select ID from SPM where SERIAL_NUMBER = 'SN-2'", Long.class);
+        assertTrue(follow(send(ADMIN + "/manage/spms/" + other + "/rename", ADMIN + "/manage/spms/" + other, "name", "Hall"))
+                .contains("A BridaLio Payment Machine with the name you have entered already exists."));
     }
 
     @Test
     public void w11Subjects() throws Exception {
         String guid = aliceCustomer();
         assertTrue(page(ADMIN + "/manage/subjects-personal?page=1&pageSize=20").contains(ADMIN + "/manage/subjects/" + guid));
-        page(ADMIN + "/manage/subjects-shared");
+        // a SHARED PAYMENT entitlement of group 5 makes its shared subject with an account of the initial balance
+        String form = ADMIN + "/manage/entitlements/new";
+        follow(send(form, form, "summary", "Team", "type", "PAYMENT", "targetType", "SHARED", "groupMappingValues", "5",
+                "initialBalance", "8", "minimumBalance", "0"));
+        assertTrue(page(ADMIN + "/manage/subjects-shared").contains("<td>5</td><td><a href=\"" + ADMIN + "/manage/entitlements/"));
+        assertEquals(0, new BigDecimal("8").compareTo(jdbc.queryForObject("select a.BALANCE from SUBJECT s join CUSTOMER c"
+                + " on c.ID = s.CUSTOMER_ID join MONEY_ACCOUNT a on a.ID = c.PERSONAL_MONEY_ACCOUNT_ID where s.EXTERNAL_ID = '5'", BigDecimal.class)));
         assertTrue(page(ADMIN + "/manage/subjects/" + guid).contains("Alice Smith"));
         page(ADMIN + "/manage/subjects/" + guid + "/history");
         page(ADMIN + "/manage/subjects/" + guid + "/reservations");
 
-        String form = ADMIN + "/manage/quotas/new";
+        form = ADMIN + "/manage/quotas/new";
         follow(send(form, form, "name", "Copies", "limit", "10", "identifiers", "ANY", "periodType", "MONTH", "dayOfMonth", "1"));
         String quota = jdbc.queryForObject("select GUID from QUOTA where NAME = 'Copies'", String.class);
         form = ADMIN + "/manage/entitlements/new";
@@ -274,6 +284,11 @@ public class ScreensTest {
                 .file(new MockMultipartFile("importFile", "v.csv", "text/csv", "IMPORTED1,4\n".getBytes(StandardCharsets.UTF_8)))
                 .session(admin())).andReturn();
         assertTrue(follow(imported).contains("1 vouchers have been imported."));
+        imported = WebProgram.call(ADMIN, fileUpload(ADMIN + "/manage/vouchers/import")
+                .file(new MockMultipartFile("importFile", "v.csv", "text/csv", "IMPORTED1,4\n".getBytes(StandardCharsets.UTF_8)))
+                .header("Referer", "http://localhost" + ADMIN + "/manage/vouchers/import").session(admin())).andReturn();
+        assertTrue(follow(imported).contains("is a duplicate."));
+        assertEquals(1, count("VOUCHER where CODE = 'IMPORTED1'"));
 
         page(ADMIN + "/manage/vouchers/export");
         MvcResult csv = WebProgram.call(ADMIN, get(ADMIN + "/manage/vouchers/export-vouchers?exportType=NEW_VOUCHERS&exportFrom=2000-01-01")

@@ -237,6 +237,7 @@ public class DefaultCashDeskAdministrationService implements
 			addNewOperatorBindings(cashDesk, newOperatorIds, intersection);
 
 			cashDeskDao.update(cashDesk);
+			cashDeskDao.flush();
 		} catch (DataIntegrityViolationException e) {
 			throw new IllegalInputException(e,
 

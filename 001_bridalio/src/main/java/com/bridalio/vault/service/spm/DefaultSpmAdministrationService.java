@@ -113,6 +113,7 @@ public class DefaultSpmAdministrationService implements SpmAdministrationService
 
         try {
             spmDao.update(spm);
+            spmDao.flush();
         } catch (DataIntegrityViolationException e) {
             throw new IllegalInputException(e,
                 "A BridaLio Payment Machine with the name you have entered already exists.",
