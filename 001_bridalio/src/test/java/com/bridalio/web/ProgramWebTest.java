@@ -22,12 +22,16 @@ import com.bridalio.vault.domain.cashdesk.CashDesk;
 import com.bridalio.vault.domain.cashdesk.CashDeskOperator;
 import com.bridalio.vault.domain.cashdesk.CashDeskState;
 import com.bridalio.vault.domain.cashdesk.CashDeskType;
+import com.bridalio.vault.entitlement.EntitlementManagementService;
+import com.bridalio.vault.entitlement.EntitlementTargetType;
+import com.bridalio.vault.entitlement.EntitlementType;
 import com.bridalio.vault.service.administration.CustomerAdministrationService;
 import com.bridalio.vault.web.util.Metadata;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -122,6 +126,15 @@ public class ProgramWebTest {
         call(V1, put(V1 + "/v1/entitlement-system/license").contentType(APPLICATION_JSON).content("{\"license\":\"x\"}")
                 .header(AUTHORIZATION, basic(merchant, PASSWORD))).andExpect(status().isForbidden());
         call(V1, get(V1 + "/ping").header(AUTHORIZATION, basic(merchant, "wrong"))).andExpect(status().isUnauthorized());
+        // the operator (SafeQ user 2) has an entitlement of his own; the administrator (user 1) falls back to the default one
+        if (jdbc().queryForList("select GUID from ENTITLEMENT where SUMMARY = 'Operators'").isEmpty()) {
+            WebProgram.root.getBean(EntitlementManagementService.class).createEntitlementMappings("Operators", EntitlementTargetType.PERSONAL,
+                    Collections.emptyList(), Collections.singletonList("operator"), EntitlementType.PAYMENT, null, BigDecimal.TEN, BigDecimal.ZERO, null, Metadata.empty());
+        }
+        call(V1, get(V1 + "/v1/entitlement?userId=2&costCenterId=3").header(AUTHORIZATION, basic(merchant, PASSWORD)))
+                .andExpect(status().isOk()).andExpect(content().string(containsString("\"type\":\"PAYMENT\"")));
+        call(V1, get(V1 + "/v1/entitlement?userId=1&costCenterId=1").header(AUTHORIZATION, basic(merchant, PASSWORD)))
+                .andExpect(status().isOk()).andExpect(content().string("{\"type\":\"NONE\"}"));
     }
 
     @Test
@@ -171,6 +184,12 @@ public class ProgramWebTest {
                 .content("{\"customerGuid\":\"" + customer + "\",\"amount\":30}").header(OPERATOR, operator)
                 .header(AUTHORIZATION, basic(cashDesk, PASSWORD))).andExpect(status().isCreated());
         assertEquals(0, new BigDecimal("30").compareTo(balance(customer)));
+        // the closure lists the deposit with its link
+        String closure = call(V2, post(desks + "/" + desk + "/closure").header(OPERATOR, operator).header(AUTHORIZATION, basic(cashDesk, PASSWORD)))
+                .andExpect(status().isCreated()).andReturn().getResponse().getHeader("Location").replaceFirst("^http://localhost", "");
+        String operations = call(V2, get(closure + "/operations").header(OPERATOR, operator).header(AUTHORIZATION, basic(cashDesk, PASSWORD)))
+                .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        assertTrue(operations, operations.contains("\"amount\":30") && operations.contains(desks + "/" + desk + "/account-deposit/"));
         call(V2, get(desks).header(OPERATOR, "unknown").header(AUTHORIZATION, basic(cashDesk, PASSWORD)))
                 .andExpect(status().isBadRequest()).andExpect(content().string("Invalid operator [unknown]"));
         call(V2, get(desks).header(OPERATOR, operator).header(AUTHORIZATION, basic(merchant, PASSWORD))).andExpect(status().isForbidden());

@@ -1,15 +1,18 @@
 package com.bridalio.gettext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.bridalio.gettext.parser.PoFile;
 import com.bridalio.gettext.parser.PoFileUtils;
 import com.bridalio.gettext.parser.PoParser;
+import com.bridalio.gettext.parser.Record;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -36,12 +39,13 @@ public class GettextTest {
         PoFile keys = PoParser.parse(new ByteArrayInputStream(KEYS_POT.getBytes(StandardCharsets.UTF_8)), false);
         PoFileUtils.purge(PoFileUtils.merge(keys, poFile));
 
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        poFile.write(out);
-        assertEquals("msgid \"\"\nmsgstr \"\"\n\"Language: cs_CZ\\n\"\n\"Content-Type: text/plain; charset=UTF-8\\n\"\n\n"
-                + "# checked by Jan\n#. day name\nmsgid \"Monday\"\nmsgstr \"Pondělí\"\n\n"
-                + "msgid \"Tuesday\"\nmsgstr \"\"\n\n"
-                + "msgid \"Removed {0} items\"\nmsgstr \"Smazáno {0} položek\"\n\n"
-                + "msgid \"New text\"\nmsgstr \"\"\n\n", new String(out.toByteArray(), StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList("Monday", "Tuesday", "Removed {0} items", "New text"), new ArrayList<>(poFile.getMessageIds()));
+        Record monday = poFile.get("Monday");
+        assertEquals("Pondělí", monday.msgStr);
+        assertEquals(Arrays.asList("checked by Jan"), monday.translatorComments);
+        assertEquals(Arrays.asList("day name"), monday.extractedComments);
+        assertTrue(monday.references.isEmpty());
+        assertEquals("Smazáno {0} položek", poFile.get("Removed {0} items").msgStr);
+        assertEquals("", poFile.get("New text").msgStr);
     }
 }

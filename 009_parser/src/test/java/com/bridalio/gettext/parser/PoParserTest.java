@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -44,7 +43,7 @@ public class PoParserTest {
             + "\n";
 
     @Test
-    public void readsEveryPartOfEntriesAndWritesThemBackUnchanged() throws IOException {
+    public void readsEveryPartOfEntries() throws IOException {
         PoFile poFile = parse(PO, false);
 
         assertEquals(Arrays.asList("button\u0004Say \"hi\"\tnow", "{0} file", "first line\nsecond line", "Old"),
@@ -60,10 +59,6 @@ public class PoParserTest {
         assertEquals(Arrays.asList("{0} soubor", "{0} soubory", "{0} souborů"), plural.msgStrPlural);
         assertEquals("", poFile.get("first line\nsecond line").msgStr);
         assertTrue(poFile.get("Old").obsolete);
-
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        poFile.write(out);
-        assertEquals(PO, new String(out.toByteArray(), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -17,7 +17,7 @@ public class RequestHelper<T> {
     private final NoticeHandler<String> noticeHandler;
 
     public RequestHelper(String address, TypeToken<T> expectedType) {
-        this(address, expectedType, Collections.<String, Object>emptyMap(), null);
+        this(address, expectedType, Collections.unmodifiableMap(new LinkedHashMap<String, Object>()), null);
     }
 
     private RequestHelper(String address, TypeToken<T> expectedType, Map<String, Object> parameters, NoticeHandler<String> noticeHandler) {

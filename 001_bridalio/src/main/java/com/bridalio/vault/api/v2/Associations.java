@@ -3,10 +3,10 @@ package com.bridalio.vault.api.v2;
 import java.util.Arrays;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.Resource;
 import org.springframework.hateoas.ResourceSupport;
+import org.springframework.hateoas.Resources;
 
-public class Associations<T extends ResourceSupport> extends Resource<Iterable<T>> {
+public class Associations<T extends ResourceSupport> extends Resources<T> {
 	
 	public Associations(Iterable<T> content, Iterable<Link> links) {
 		super(content, links);

@@ -81,12 +81,13 @@ public class DefaultRechargeService extends BaseCustomerBalanceChangeService imp
         if (!newStartDate.isEqual(recharge.getStartDate())) {
             validateStartDate(startDate);
         }
-        if (!name.equals(recharge.getName())) {
-            validateUniqueName(name);
-        }
         String previousName = recharge.getName();
-
-        recharge.update(name, newStartDate, amount, description, state, strategy, period, merchant);
+        // the caller has deleted the old period: the recharge holds the new one before the name query flushes the session
+        recharge.update(previousName, newStartDate, amount, description, state, strategy, period, merchant);
+        if (!name.equals(previousName)) {
+            validateUniqueName(name);
+            recharge.update(name, newStartDate, amount, description, state, strategy, period, merchant);
+        }
         periodicRechargeDao.update(recharge);
         if (state == RechargeState.ENABLED) {
             schedulingService.replaceTrigger(recharge, previousName);

@@ -2,17 +2,23 @@ package com.bridalio.vault.service.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bridalio.vault.apiuser.ApiUser;
 import com.bridalio.vault.apiuser.ApiUserState;
 import com.bridalio.vault.dao.CustomerDao;
 import com.bridalio.vault.domain.Customer;
 import com.bridalio.vault.domain.CustomerState;
+import com.bridalio.vault.domain.DayOfWeek;
 import com.bridalio.vault.domain.VirtualMoneyAccount;
 import com.bridalio.vault.domain.recharge.PeriodicRecharge;
 import com.bridalio.vault.domain.recharge.RechargeState;
 import com.bridalio.vault.domain.recharge.RechargeStrategy;
+import com.bridalio.vault.domain.schedulingperiod.PaymentWeeklySchedulingPeriod;
 import com.bridalio.vault.domain.schedulingperiod.SchedulingPeriodType;
+import com.bridalio.vault.exception.ErrorMessageKey;
+import com.bridalio.vault.exception.IllegalInputException;
 import com.bridalio.vault.service.administration.CustomerAdministrationService;
 import com.bridalio.vault.service.administration.PeriodicRechargeAdministrationService;
 import com.bridalio.vault.web.util.Metadata;
@@ -89,6 +95,30 @@ public class RechargeServiceTest {
 
         assertAmount("30", virtualBalance(withVirtualAccount));
         assertNull(withoutVirtualAccount.getVirtualAccountFor(merchant));
+    }
+
+    @Test
+    public void renamedRechargeKeepsItsNewNameAndPeriodAndATakenNameIsRefused() {
+        PeriodicRecharge recharge = createRecharge(RechargeStrategy.RECHARGE_BY_AMOUNT, "10", RechargeState.ENABLED);
+        PeriodicRecharge other = createRecharge(RechargeStrategy.RECHARGE_BY_AMOUNT, "10", RechargeState.DISABLED);
+        String name = "renamed-" + UUID.randomUUID();
+
+        rename(recharge, name);
+        customerDao.flush();
+        assertEquals(recharge.getId(), rechargeService.getRechargeByName(name).getId());
+        assertTrue(recharge.getPeriod() instanceof PaymentWeeklySchedulingPeriod);
+
+        try {
+            rename(other, name);
+            fail("a taken name must be refused");
+        } catch (IllegalInputException e) {
+            assertEquals(ErrorMessageKey.PERIODIC_RECHARGE_NAME_ALREADY_EXIST, e.getKey());
+        }
+    }
+
+    private void rename(PeriodicRecharge recharge, String name) {
+        rechargeAdministrationService.updateRecharge(recharge.getId(), name, recharge.getStrategy(), recharge.getAmount(), SchedulingPeriodType.WEEK,
+                null, DayOfWeek.MONDAY, null, null, LocalDate.now().plusDays(1), recharge.getState(), "weekly", merchant);
     }
 
     /** Each execution of the job commits; here the flush stands for it. */
