@@ -280,14 +280,8 @@ public class ScreensTest {
         assertFalse(merged.contains((String) generated.get(2).get("CODE")) || merged.contains("MERGEFIELD"));
 
         page(ADMIN + "/manage/vouchers/import");
-        MvcResult imported = WebProgram.call(ADMIN, fileUpload(ADMIN + "/manage/vouchers/import")
-                .file(new MockMultipartFile("importFile", "v.csv", "text/csv", "IMPORTED1,4\n".getBytes(StandardCharsets.UTF_8)))
-                .session(admin())).andReturn();
-        assertTrue(follow(imported).contains("1 vouchers have been imported."));
-        imported = WebProgram.call(ADMIN, fileUpload(ADMIN + "/manage/vouchers/import")
-                .file(new MockMultipartFile("importFile", "v.csv", "text/csv", "IMPORTED1,4\n".getBytes(StandardCharsets.UTF_8)))
-                .header("Referer", "http://localhost" + ADMIN + "/manage/vouchers/import").session(admin())).andReturn();
-        assertTrue(follow(imported).contains("is a duplicate."));
+        assertTrue(follow(importVouchers("IMPORTED1,4\n")).contains("1 vouchers have been imported."));
+        assertTrue(follow(importVouchers("IMPORTED1,4\n")).contains("is a duplicate."));
         assertEquals(1, count("VOUCHER where CODE = 'IMPORTED1'"));
 
         page(ADMIN + "/manage/vouchers/export");
@@ -375,6 +369,13 @@ public class ScreensTest {
         String form = ADMIN + "/manage/vouchers/generate";
         String page = follow(send(form, form, "count", "3", "amount", ""));
         assertTrue(page, page.contains("amount: "));
+    }
+
+    /** uploads the CSV on the voucher import page */
+    private static MvcResult importVouchers(String csv) throws Exception {
+        return WebProgram.call(ADMIN, fileUpload(ADMIN + "/manage/vouchers/import")
+                .file(new MockMultipartFile("importFile", "v.csv", "text/csv", csv.getBytes(StandardCharsets.UTF_8)))
+                .header("Referer", "http://localhost" + ADMIN + "/manage/vouchers/import").session(admin())).andReturn();
     }
 
     private static void assertRefusedByLicence(Runnable call) {
