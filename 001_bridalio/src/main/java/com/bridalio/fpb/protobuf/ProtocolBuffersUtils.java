@@ -24,9 +24,35 @@ public class ProtocolBuffersUtils {
         if (multipleFiles) {
             return getMessageClass(javaPackage + ClassUtils.PACKAGE_SEPARATOR + messageName);
         } else {
-            String enclosingClassName = javaPackage + ClassUtils.PACKAGE_SEPARATOR + protocolDescriptor.getName();
+            String enclosingClassName = javaPackage + ClassUtils.PACKAGE_SEPARATOR + getOuterClassName(protocolDescriptor);
             return getMessageClass(enclosingClassName + ClassUtils.INNER_CLASS_SEPARATOR + messageName);
         }
+    }
+
+    private static String getOuterClassName(Descriptors.FileDescriptor protocolDescriptor) {
+        String outerClassName = protocolDescriptor.getOptions().getJavaOuterClassname();
+        if (StringUtils.isNotEmpty(outerClassName)) {
+            return outerClassName;
+        }
+        String fileName = protocolDescriptor.getName();
+        String baseName = StringUtils.removeEnd(fileName.substring(fileName.lastIndexOf('/') + 1), ".proto");
+        StringBuilder builder = new StringBuilder();
+        boolean capitalizeNext = true;
+        for (char c : baseName.toCharArray()) {
+            if (c >= 'a' && c <= 'z') {
+                builder.append(capitalizeNext ? Character.toUpperCase(c) : c);
+                capitalizeNext = false;
+            } else if (c >= 'A' && c <= 'Z') {
+                builder.append(c);
+                capitalizeNext = false;
+            } else if (c >= '0' && c <= '9') {
+                builder.append(c);
+                capitalizeNext = true;
+            } else {
+                capitalizeNext = true;
+            }
+        }
+        return builder.toString();
     }
 
     private static Class<? extends Message> getMessageClass(String className) {
