@@ -204,6 +204,11 @@ public class ControllerDispatcherHandler extends SpmChannelHandler {
 			return response;
 
 		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof DeviceNotAuthorizedException) {
+				logger.warn("Device not authorized");
+				throw new MessageRejectedException(RejectReason.DEVICE_NOT_AUTHORIZED,
+						RejectDetail.CONTROLLER_THREW_EXCEPTION, e);
+			}
 			logger.error("Controller method threw business exception", e);
 			throw new MessageRejectedException(RejectReason.MESSAGE_PROCESSING_FAILED, RejectDetail
 					.CONTROLLER_THREW_EXCEPTION, e);
