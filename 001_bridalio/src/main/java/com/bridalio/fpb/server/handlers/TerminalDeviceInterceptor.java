@@ -99,15 +99,22 @@ public class TerminalDeviceInterceptor {
 		}
 	}
 
-	public void processHeartbeat(final Channel channel, final Date deviceTimestamp) {
+	public synchronized void processHeartbeat(final Channel channel, final Date deviceTimestamp) {
 		final Long deviceId = channel2deviceIdMap.get(channel);
-		final DeviceContext deviceContext = contexts.get(deviceId).get(channel);
+		final HashMap<Channel, DeviceContext> deviceContexts = contexts.get(deviceId);
+		if (deviceContexts == null) {
+			return;
+		}
+		final DeviceContext deviceContext = deviceContexts.get(channel);
+		if (deviceContext == null) {
+			return;
+		}
 		deviceContext.heartbeatDeviceTimestamp = deviceTimestamp;
 		deviceContext.heartbeatLocalTimestamp = new Date();
 	}
 
 	@Scheduled(cron = "${spm.timeout.check.cron}")
-	public void findTimeoutedChannels() {
+	public synchronized void findTimeoutedChannels() {
 		// iterate over a copy, disconnectDevice removes entries from contexts
 		for (HashMap<Channel, DeviceContext> m : new ArrayList<HashMap<Channel, DeviceContext>>(contexts.values())) {
 			for (DeviceContext deviceContext : m.values()) {
@@ -124,7 +131,7 @@ public class TerminalDeviceInterceptor {
 	}
 
 	@ManagedAttribute(description = "Statistics about all connected devices", currencyTimeLimit = 5)
-	public String getStatistics() {
+	public synchronized String getStatistics() {
 		AsciiTable table = new AsciiTable(new String[] {"Name", "Value"});
 		table.addData("Number of connected devices");
 		table.addData(contexts.size());
@@ -144,7 +151,7 @@ public class TerminalDeviceInterceptor {
 	}
 
 	@ManagedAttribute(description = "Total connections from all devices", currencyTimeLimit = 5)
-	public long getTotalConnections() {
+	public synchronized long getTotalConnections() {
 		long cnt = 0;
 		for(HashMap<Channel, DeviceContext> map : contexts.values()) {
 			cnt += map.size();
