@@ -255,6 +255,11 @@ public class ScreensTest {
         follow(send(form, form, "summary", "Copying", "type", "QUOTA", "targetType", "PERSONAL", "userMappingValues", "bob", "quotas", quota));
         String detail = ADMIN + "/manage/subjects/4";
         assertTrue(page(detail).contains("Copies"));
+        // a removed quota identifier is no longer listed
+        form = ADMIN + "/configure/payment-system/quota-identifiers";
+        send(form, form, "newQuotaIdentifiers", "FOLD", "action", "ADD");
+        send(form, form, "items", jdbc.queryForObject("select GUID from QUOTA_IDENTIFIER where NAME = 'FOLD'", String.class), "action", "REMOVE");
+        assertFalse(page(detail).contains("FOLD"));
         assertTrue(follow(send(detail, detail + "/increase-quota/" + quota, "increment", "5")).contains("has been increased by 5."));
     }
 

@@ -76,7 +76,8 @@ class QuotaIdentifierDao extends AbstractDao {
 		}
 		
 		private Criteria filteredIdentifiers() {
-			return getSession().createCriteria(QuotaIdentifier.class);
+			return getSession().createCriteria(QuotaIdentifier.class)
+					.add(Restrictions.not(Restrictions.eq("status", QuotaIdentifierStatus.REMOVED)));
 		}
 
 }
