@@ -196,8 +196,16 @@ public class ProgramWebTest {
     }
 
     @Test
-    public void a7PeriodicRechargesAreListed() throws Exception {
+    public void a7PeriodicRechargesAreListedAndUpdated() throws Exception {
         call(V2, get(V2 + "/v2/periodic-recharge").header(AUTHORIZATION, basic(admin, PASSWORD))).andExpect(status().isOk());
+        String recharge = call(V2, post(V2 + "/v2/periodic-recharge").contentType(APPLICATION_JSON).header(AUTHORIZATION, basic(admin, PASSWORD))
+                .content("{\"name\":\"Weekly\",\"strategy\":\"RECHARGE_BY_AMOUNT\",\"amount\":5,\"periodType\":\"WEEK\","
+                        + "\"dayOfWeek\":\"WEDNESDAY\",\"startDate\":\"2030-01-07T00:00:00Z\",\"state\":\"ENABLED\"}"))
+                .andExpect(status().isCreated()).andReturn().getResponse().getHeader("Location").replaceFirst("^http://localhost", "");
+        // a partial update keeps the stored weekday
+        call(V2, put(recharge).contentType(APPLICATION_JSON).content("{\"name\":\"Weekly renamed\"}").header(AUTHORIZATION, basic(admin, PASSWORD)))
+                .andExpect(status().isOk());
+        call(V2, get(recharge).header(AUTHORIZATION, basic(admin, PASSWORD))).andExpect(content().string(containsString("\"dayOfWeek\":\"WEDNESDAY\"")));
     }
 
     @Test

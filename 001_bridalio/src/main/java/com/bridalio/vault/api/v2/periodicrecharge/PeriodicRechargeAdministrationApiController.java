@@ -329,6 +329,9 @@ public class PeriodicRechargeAdministrationApiController {
             if (numberOfDays == null) {
                 numberOfDays = getNumberOfDays(defaults.getPeriod());
             }
+            if (dayOfWeek == null) {
+                dayOfWeek = getDayOfWeek(defaults.getPeriod());
+            }
             if (dayOfMonth == null) {
                 dayOfMonth = getDayOfMonth(defaults.getPeriod());
             }
@@ -381,6 +384,10 @@ public class PeriodicRechargeAdministrationApiController {
 
         private Month getMonth(PaymentSchedulingPeriod period) {
             return period instanceof PaymentYearlySchedulingPeriod ? ((PaymentYearlySchedulingPeriod) period).getMonth() : null;
+        }
+
+        private DayOfWeek getDayOfWeek(PaymentSchedulingPeriod period) {
+            return period instanceof PaymentWeeklySchedulingPeriod ? ((PaymentWeeklySchedulingPeriod) period).getDayOfWeek() : null;
         }
 
         public String getName() {
