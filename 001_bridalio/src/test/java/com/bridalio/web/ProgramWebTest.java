@@ -228,6 +228,8 @@ public class ProgramWebTest {
                 .content("{\"customerGuid\":\"" + customer + "\",\"transactionId\":\"p-" + customer + "\",\"amount\":5}")
                 .header(AUTHORIZATION, basic(merchant, PASSWORD))).andExpect(status().isCreated());
         call(V2, get(V2 + "/v2/transaction/p-" + customer).header(AUTHORIZATION, basic(merchant, PASSWORD))).andExpect(status().isOk());
+        call(V2, get(V2 + "/v2/transaction/p-" + customer).header(AUTHORIZATION, basic(apiUser(ApiUserRoleEnum.ROLE_API_MERCHANT), PASSWORD)))
+                .andExpect(status().isBadRequest());
         String resource = call(V2, get(V2 + "/v2/customer/" + customer).header(AUTHORIZATION, basic(merchant, PASSWORD)))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         assertTrue(resource, resource.contains("\"personalBalance\":15"));

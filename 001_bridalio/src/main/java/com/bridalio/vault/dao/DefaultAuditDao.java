@@ -179,9 +179,10 @@ public class DefaultAuditDao extends AbstractDao implements AuditDao {
 	
 	@Override
 	public CustomerMoneyAccountEvent getTransactionEvent(final String transactionId, final Long merchantId, final CustomerMoneyAccountEventType ... types) {
-		return (CustomerMoneyAccountEvent) getSession().createQuery("from AuditEvent where type in (:types) and transactionId = :transactionId")
+		return (CustomerMoneyAccountEvent) getSession().createQuery("from AuditEvent where type in (:types) and transactionId = :transactionId and merchantAccount.id = :merchantAccountId")
 				.setParameterList("types", types)
 				.setString("transactionId", transactionId)
+				.setLong("merchantAccountId", merchantId)
 				.uniqueResult();
 	}
 	
