@@ -170,7 +170,7 @@ public class DefaultCustomerDao extends AbstractDao implements CustomerDao {
 				.createQuery("select entitlementMapping from UserToEntitlementMapping uem where uem.userId = :userId")
 				.setString("userId", customerGuid)
 				.uniqueResult();
-		return entitlementMapping.getEntitlement();
+		return entitlementMapping == null ? null : entitlementMapping.getEntitlement();
 	}
 	
 	@Override

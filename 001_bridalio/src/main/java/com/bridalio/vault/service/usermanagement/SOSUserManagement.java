@@ -538,7 +538,7 @@ public class SOSUserManagement implements UserManagement {
 
 	private void removePaymentUserToEntitlementMapping(String customerGuid) {
 		Entitlement entitlement = customerAdministrationService.getEntitlementByCustomerGuid(customerGuid);
-		if (entitlement.getType() == EntitlementType.PAYMENT) { // only payment entitlement mappings are removed
+		if (entitlement != null && entitlement.getType() == EntitlementType.PAYMENT) { // only payment entitlement mappings are removed
 			customerAdministrationService.removeUserToEntitlementMapping(customerGuid);
 		}
 	}
