@@ -78,7 +78,7 @@ public class DefaultMoneyAccountDao extends AbstractDao implements MoneyAccountD
 
     @Override
     public List<MoneyAccount> getAllActiveMoneyAccounts() {
-        return getSession().createCriteria(MoneyAccount.class).list();
+        return getSession().createCriteria(MoneyAccount.class).add(Restrictions.eq("deleted", -1L)).list();
     }
 
     @Override
