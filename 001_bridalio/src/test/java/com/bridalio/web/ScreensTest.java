@@ -125,6 +125,9 @@ public class ScreensTest {
         assertTrue(page(ADMIN + "/manage/entitlements/" + guid + "/edit").contains("name=\"quotas\" value=\"" + quota + "\""));
         assertTrue(follow(send(ADMIN + "/manage/entitlements/" + guid, ADMIN + "/manage/entitlements/" + guid + "/refresh"))
                 .contains("Entitlement has been refreshed."));
+        String defaultGuid = jdbc.queryForObject("select GUID from ENTITLEMENT where SUMMARY = 'Default'", String.class);
+        assertTrue(follow(send(ADMIN + "/manage/entitlements/" + defaultGuid, ADMIN + "/manage/entitlements/" + defaultGuid + "/refresh"))
+                .contains("Entitlement has been refreshed."));
         follow(send(ADMIN + "/manage/entitlements/" + guid, ADMIN + "/manage/entitlements/" + guid + "/remove"));
         assertFalse(page(ADMIN + "/manage/entitlements").contains("Visitors"));
     }

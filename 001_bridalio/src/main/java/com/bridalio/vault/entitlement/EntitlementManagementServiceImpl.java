@@ -277,6 +277,9 @@ class EntitlementManagementServiceImpl implements EntitlementManagementService {
             .map(EntitlementMapping::getValue).collect(Collectors.toList());
 
         for (EntitlementMapping group : mappings) {
+            if (group.getType() != EntitlementMappingType.GROUP || WILD_CARD_GROUP_ID.equals(group.getValue())) {
+                continue;
+            }
             List<User> allNewGroupUsers = getUsersForGroup(group.getValue()).stream()
                 .filter(user -> !userMappingValues.contains(user.getId()))
                 .collect(Collectors.toList());
