@@ -109,7 +109,7 @@ public class IsolatingPaymentProviderFactory implements PaymentProviderFactory {
         Collection<File> jars = FileUtils.listFiles(classPathRootDir, new String[]{"jar"}, true);
 
         List<URL> urls = new LinkedList<>();
-        urls.add(new URL("file:/" + classpath));
+        urls.add(classPathRootDir.toURI().toURL());
         for (File jar : jars) {
             urls.add(new URL("jar:" + jar.toURI().toURL().toString() + "!/"));
         }
