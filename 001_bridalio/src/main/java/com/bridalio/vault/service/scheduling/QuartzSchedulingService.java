@@ -9,6 +9,7 @@ import com.bridalio.vault.util.Validate;
 import com.bridalio.vault.voucher.VoucherExpirationInvokerJob;
 
 import java.util.Date;
+import java.util.List;
 
 import javax.annotation.PostConstruct;
 
@@ -21,6 +22,7 @@ import org.quartz.JobDetail;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
+import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
 import org.quartz.TriggerKey;
@@ -83,7 +85,14 @@ public class QuartzSchedulingService implements SchedulingService {
                 scheduler.scheduleJob(jobDetail, createQuartzTrigger(jobDetail, recharge));
             } else {
                 JobDetail jobDetail = scheduler.getJobDetail(jobKey);
-                Trigger oldTrigger = scheduler.getTriggersOfJob(jobKey).get(0);
+                List<? extends Trigger> triggers = scheduler.getTriggersOfJob(jobKey);
+                Trigger oldTrigger = triggers.get(0);
+                for (Trigger trigger : triggers) {
+                    if (!(trigger instanceof SimpleTrigger) || ((SimpleTrigger) trigger).getRepeatCount() != 0) {
+                        oldTrigger = trigger;
+                        break;
+                    }
+                }
                 scheduler.rescheduleJob(oldTrigger.getKey(), createQuartzTrigger(jobDetail, recharge));
             }
             LOGGER.debug("Created quartz job for recharge [id:{}, name:{}]", recharge.getId(), recharge.getName());
