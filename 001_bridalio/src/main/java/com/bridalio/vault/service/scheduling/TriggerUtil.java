@@ -38,13 +38,13 @@ public class TriggerUtil {
         } else if (schedulingPeriod instanceof PaymentQuarterlySchedulingPeriod) {
             return CronScheduleBuilder.cronSchedule(String.format("0 0 0 %d %d/3 ? *",
                                                                   ((PaymentQuarterlySchedulingPeriod) schedulingPeriod).getDayOfMonth(),
-                                                                  getMonthIndex(((PaymentQuarterlySchedulingPeriod) schedulingPeriod)
-                                                                          .getMonth()))).withMisfireHandlingInstructionIgnoreMisfires();
+                                                                  (getMonthIndex(((PaymentQuarterlySchedulingPeriod) schedulingPeriod)
+                                                                          .getMonth()) - 1) % 3 + 1)).withMisfireHandlingInstructionIgnoreMisfires();
         } else if (schedulingPeriod instanceof PaymentBiannualSchedulingPeriod) {
             return CronScheduleBuilder.cronSchedule(String.format("0 0 0 %d %d/6 ? *",
                                                                   ((PaymentBiannualSchedulingPeriod) schedulingPeriod).getDayOfMonth(),
-                                                                  getMonthIndex(((PaymentBiannualSchedulingPeriod) schedulingPeriod)
-                                                                          .getMonth()))).withMisfireHandlingInstructionIgnoreMisfires();
+                                                                  (getMonthIndex(((PaymentBiannualSchedulingPeriod) schedulingPeriod)
+                                                                          .getMonth()) - 1) % 6 + 1)).withMisfireHandlingInstructionIgnoreMisfires();
         } else if (schedulingPeriod instanceof PaymentYearlySchedulingPeriod) {
             return CronScheduleBuilder.cronSchedule(String.format("0 0 0 %d %d ? *",
                                                                   ((PaymentYearlySchedulingPeriod) schedulingPeriod).getDayOfMonth(),
