@@ -110,6 +110,10 @@ public class SOSUserManagement implements UserManagement {
 	public User getUserById(String id) {
 		try {
 			return new UserInfoWrapper(sosFacade.getUserByExternalId(Long.valueOf(id)));
+		} catch (SOSFacadeExecutionException e) {
+			return null;
+		} catch (SOSFacadeException e) {
+			throw new UserManagementCommunicationException("SafeQ Open Services authentication not available", e);
 		} catch (Exception e) {
 			return null;
 		}
@@ -514,7 +518,12 @@ public class SOSUserManagement implements UserManagement {
 	private void updateCustomerByIdAndLookupKey(Customer customer, User user) {
 		// try to find out by id
 		User refreshedUser = getUserById(customer.getGuid());
-		updateCustomerWithUserData(customer, refreshedUser);
+		if (refreshedUser == null) {
+			customer.remove();
+			customerDao.update(customer);
+		} else {
+			updateCustomerWithUserData(customer, refreshedUser);
+		}
 
 		Customer customerByGuid = customerDao.findByGuid(user.getId());
 		if (customerByGuid == null) {
