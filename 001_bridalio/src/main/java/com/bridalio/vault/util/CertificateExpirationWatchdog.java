@@ -83,7 +83,7 @@ public class CertificateExpirationWatchdog {
             Enumeration<String> iter = keyStore.aliases();
             while (iter.hasMoreElements()) {
                 Certificate cert = keyStore.getCertificate(iter.nextElement());
-                if (cert.getType().equals("X.509")) {
+                if (cert != null && cert.getType().equals("X.509")) {
                     certificates.add(cert);
                 }
             }
