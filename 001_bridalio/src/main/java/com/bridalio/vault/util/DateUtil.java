@@ -16,11 +16,11 @@ public class DateUtil {
 	}
 
 	public static DateTime toUtc(LocalDate date) {
-		return date != null ? DateTime.parse(date.toString()).toDateTime(DateTimeZone.UTC) : null;
+		return date != null ? new DateTime(date.getYear(), date.getMonthValue(), date.getDayOfMonth(), 0, 0, DateTimeZone.UTC) : null;
 	}
 
 	public static DateTime toUtcPlusOneDay(LocalDate date) {
-		return date != null ? DateTime.parse(date.toString()).toDateTime(DateTimeZone.UTC).plusDays(1) : null;
+		return date != null ? new DateTime(date.getYear(), date.getMonthValue(), date.getDayOfMonth(), 0, 0, DateTimeZone.UTC).plusDays(1) : null;
 	}
 
 }
