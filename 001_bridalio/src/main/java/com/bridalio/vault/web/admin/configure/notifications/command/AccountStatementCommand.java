@@ -184,7 +184,7 @@ public class AccountStatementCommand {
 	}
 
 	public DateTime getLastSentDateDateTime() {
-		return lastSentDate.toDateTimeAtStartOfDay(DateTimeZone.UTC);
+		return (lastSentDate != null) ? lastSentDate.toDateTimeAtStartOfDay(DateTimeZone.UTC) : null;
 	}
 
 	public AccountStatementVariable[] getNonTransactionVariables() {
