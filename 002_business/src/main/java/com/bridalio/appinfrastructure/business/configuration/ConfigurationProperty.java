@@ -63,7 +63,7 @@ public class ConfigurationProperty<T> {
     boolean validValue(Object value) {
         Preconditions.requireNotNull(value, "'value' cannot be null");
         if (type == PropertyType.ENUM) {
-            return PropertyType.ENUM.validValue(value) && value.getClass().isAssignableFrom(enumType);
+            return PropertyType.ENUM.validValue(value) && enumType.isInstance(value);
         }
         return type.validValue(value);
     }
