@@ -32,7 +32,7 @@ public class Scroll<T> implements Iterator<T>, Iterable<T> {
 
 	@Override
 	public T next() {
-		if (hasNext) {
+		if (hasNext()) {
 			T result = value;
 			value = null;
 			return result;
