@@ -134,9 +134,9 @@ class QuartzSchedulingService implements ApplicationContextAware, SchedulingServ
         // Beans behind JDK dynamic proxies are matched by their target class
         Optional<ScheduledTask> scheduledTaskOption = applicationContext.getBeansOfType(ScheduledTask.class).values().stream()
                 .filter(task ->
-                        task.getClass().isAssignableFrom(taskClass) ||
+                        taskClass.isAssignableFrom(task.getClass()) ||
                                 AopUtils.isJdkDynamicProxy(task) &&
-                                        ((Advised)task).getTargetSource().getTargetClass().isAssignableFrom(taskClass))
+                                        taskClass.isAssignableFrom(((Advised)task).getTargetSource().getTargetClass()))
                 .findFirst();
         
         return scheduledTaskOption.orElseThrow(
