@@ -56,14 +56,14 @@ public class TriggerUtil {
             int dayOfMonth = ((QuarterlySchedulingPeriod) schedulingPeriod).getDayOfMonth();
             int monthIndex = getMonthIndex(((QuarterlySchedulingPeriod) schedulingPeriod).getMonth());
             scheduleBuilder = CronScheduleBuilder
-                .cronSchedule(String.format("0 0 0 %d %d/3 ? *", dayOfMonth, monthIndex))
+                .cronSchedule(String.format("0 0 0 %d %d/3 ? *", dayOfMonth, ((monthIndex - 1) % 3) + 1))
                 .inTimeZone(utcTimeZone)
                 .withMisfireHandlingInstructionIgnoreMisfires();
         } else if (schedulingPeriod instanceof BiannualSchedulingPeriod) {
             int dayOfMonth = ((BiannualSchedulingPeriod) schedulingPeriod).getDayOfMonth();
             int monthIndex = getMonthIndex(((BiannualSchedulingPeriod) schedulingPeriod).getMonth());
             scheduleBuilder = CronScheduleBuilder
-                .cronSchedule(String.format("0 0 0 %d %d/6 ? *", dayOfMonth, monthIndex))
+                .cronSchedule(String.format("0 0 0 %d %d/6 ? *", dayOfMonth, ((monthIndex - 1) % 6) + 1))
                 .inTimeZone(utcTimeZone)
                 .withMisfireHandlingInstructionIgnoreMisfires();
         } else if (schedulingPeriod instanceof YearlySchedulingPeriod) {
