@@ -93,7 +93,7 @@ public class Computation<T> {
 	}
 
 	public T orElseGet(Supplier<T> supplier) {
-		return orElse(supplier.get());
+		return (failed() || value == null) ? supplier.get() : value;
 	}
 
 }
