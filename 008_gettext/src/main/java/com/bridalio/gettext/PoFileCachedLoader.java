@@ -25,7 +25,7 @@ public class PoFileCachedLoader {
         setPoPaths(poPaths);
     }
 
-    public PoFile getPofile(String bundleName, Locale locale) {
+    public synchronized PoFile getPofile(String bundleName, Locale locale) {
         HashMap<Locale, PoFile> localeMap = bundlesMap.get(bundleName);
         PoFile poFile = localeMap.get(locale);
 
