@@ -118,7 +118,14 @@ public class RequestHandler {
         workers.execute(new Runnable() {
             @Override
             public void run() {
-                request.fail(new MessagingException(messageBodyParser.parse(frames.get(2), "error", TypeToken.of(String.class))));
+                String message;
+                try {
+                    message = messageBodyParser.parse(frames.get(2), "error", TypeToken.of(String.class));
+                } catch (RuntimeException e) {
+                    request.fail(new MessagingException("Cannot read error for [" + frames.get(1) + "]", e));
+                    return;
+                }
+                request.fail(new MessagingException(message));
             }
         });
     }
