@@ -37,21 +37,21 @@ public interface AuditDao extends BaseDao {
     CashDeskWithdrawalEvent getCashDeskWithdrawalEvent(long id);
     CashDeskRefundEvent getCashDeskRefundEvent(long id);
     TransactionRefundEvent loadTransactionRefundEvent(long id);
-    FilterResult<ConcludedTransaction> getRefundableTransactions(long merchantAccountId, ApiUser apiUser, DateTime from, DateTime to, String referenceId, BaseFilter filter);
+    FilterResult<ConcludedTransaction> getRefundableTransactions(long customerId, ApiUser apiUser, DateTime from, DateTime to, String referenceId, BaseFilter filter);
     BigDecimal getSumOfBalanceChanges(ConcludedTransaction originalTransaction);
 
     CustomerMoneyAccountEvent getMoneyAccountTransactionEvent(long id, String requestId);
-    List<MoneyReservationEvent> getMoneyReservationEvents(final Long customerId, final String transactionId);
+    List<MoneyReservationEvent> getMoneyReservationEvents(final Long merchantAccountId, final String transactionId);
 
-    MoneyReservationEvent getNonCancelledMoneyReservationEvent(Long automatName, String requestId, String reservationId);
+    MoneyReservationEvent getNonCancelledMoneyReservationEvent(Long merchantAccountId, String transactionId, String reservationId);
 
-    TransactionSettlementEvent getTransactionSettlementEvent(final Long customerId, final String transactionId);
+    TransactionSettlementEvent getTransactionSettlementEvent(final Long merchantAccountId, final String transactionId);
 
-    TransactionCancellationEvent getTransactionCancellationEvent(final Long customerId, final String transactionId);
+    TransactionCancellationEvent getTransactionCancellationEvent(final Long merchantAccountId, final String transactionId);
 
-    MoneyTransferEvent getMoneyTransferEvent(final Long customerId, final String transactionId);
+    MoneyTransferEvent getMoneyTransferEvent(final Long merchantAccountId, final String transactionId);
 
-    ReservationCancellationEvent getLastReservationCancellationEvent(final Long customerId, final String transactionId, final String reservationId);
+    ReservationCancellationEvent getLastReservationCancellationEvent(final Long merchantAccountId, final String transactionId, final String reservationId);
 
     List<TransactionRefundEvent> getRefundsForConcludedTransaction(ConcludedTransaction transaction);
 
@@ -65,7 +65,7 @@ public interface AuditDao extends BaseDao {
 
 	BalanceDecreaseEvent getBalanceDecreaseEvent(Long merchantId, String transactionId);
 
-	MoneyReservationEvent getMoneyReservationEvent(Long reservationId);
+	MoneyReservationEvent getMoneyReservationEvent(Long reservationEventId);
 
     PaymentGatewayDepositEvent getPaymentGatewayDeposit(String depositId);
 
@@ -78,7 +78,7 @@ public interface AuditDao extends BaseDao {
     BigDecimal getPersonalAmountDecreaseEvents(Customer customer, DateTime from, DateTime to);
     BigDecimal getPersonalAmountDecreaseEvents(DateTime from, DateTime to);
 
-	BalanceResetEvent getBalanceResetEvent(Long customerId, String transactionId);
+	BalanceResetEvent getBalanceResetEvent(Long merchantAccountId, String transactionId);
 
     void insertUnclosedCashDeskRescord(final CashDeskEvent cashDeskEvent);
 }

@@ -30,12 +30,12 @@ public interface CashDeskDao extends BaseDao {
      */
     CashDeskOperator getWriteLockedCashDeskOperator(long id);
     List<CashDeskOperator> getOperators(Collection<Long> ids);
-    List<Long> getCashDeskOperatorIds(Long vaultId);
+    List<Long> getCashDeskOperatorIds(Long cashDeskId);
 
     CashDeskClosure getCashDeskClosure(long id);
-    FilterResult<CashDeskClosure> getCashDeskClosures(Long cashDeskId, Long vaultId, DateTime from, DateTime to, BaseFilter baseFilter);
-    List<CashDeskClosure> getClosures(final Integer offset, final Integer max);
-    List<CashDeskClosure> getOperatorClosures(final CashDeskOperator operator, final int offset, final int max);
+    FilterResult<CashDeskClosure> getCashDeskClosures(Long cashDeskId, Long operatorId, DateTime from, DateTime to, BaseFilter baseFilter);
+    List<CashDeskClosure> getClosures(final Integer pageSize, final Integer page);
+    List<CashDeskClosure> getOperatorClosures(final CashDeskOperator operator, final int pageSize, final int page);
     Long getClosureCount();
     Long getOperatorClosureCount(final CashDeskOperator operator);
     CashDeskClosure getPreviousClosureFor(CashDesk cashDesk);
@@ -43,7 +43,7 @@ public interface CashDeskDao extends BaseDao {
     List<CashDeskOperator> getCashDeskOperators();
     List<CashDeskOperator> getAssignedOperators(final long cashDeskId);
 
-	FilterResult<CashDesk> getAssignedOperators(final CashDeskOperator operator, final BaseFilter filter);
+	FilterResult<CashDesk> getAssignedCashDesks(final CashDeskOperator operator, final BaseFilter filter);
 
     CashDeskOperator getCashDeskOperatorByExternalId(String externalId);
 

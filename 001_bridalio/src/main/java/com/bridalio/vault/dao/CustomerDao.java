@@ -35,8 +35,8 @@ public interface CustomerDao extends BaseDao {
 	List<Customer> getAllActiveCustomers();
 
 	FilterResult<Customer> filterCustomers(
-			String name, String email, String phone,
-			CustomerState state, BigDecimal balance, Operator balanceOp, BaseFilter filter
+			String guid, String name, String lookupKey,
+			CustomerState state, BigDecimal balance, Operator operator, BaseFilter filter
 	);
 
     FilterResult<CustomerMoneyAccountEvent> filterCustomerHistory(
@@ -58,7 +58,7 @@ public interface CustomerDao extends BaseDao {
 
     Reservation getReservation(long reservationId);
 
-    Customer getCustomerAssignedToPeriodicRecharge(final Long orderingMerchantId, final String thirdPartyId);
+    Customer getCustomerAssignedToPeriodicRecharge(final Long rechargeId, final String customerGuid);
 
 	List<Customer> findByIds(List<Long> ids);
 	List<Long> getCustomerIds(List<String> guids);

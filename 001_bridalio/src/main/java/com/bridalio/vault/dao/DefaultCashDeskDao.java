@@ -147,7 +147,7 @@ public class DefaultCashDeskDao extends AbstractDao implements CashDeskDao {
 	}
 	
 	@Override
-	public FilterResult<CashDesk> getAssignedOperators(CashDeskOperator operator, BaseFilter filter) {
+	public FilterResult<CashDesk> getAssignedCashDesks(CashDeskOperator operator, BaseFilter filter) {
 		List<CashDesk> results = results(assignedCashDesksCriteria(operator), filter);
 		int count = count(assignedCashDesksCriteria(operator));
 		return new FilterResult<CashDesk>(count, results, filter);

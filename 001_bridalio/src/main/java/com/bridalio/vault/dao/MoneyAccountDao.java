@@ -26,7 +26,7 @@ public interface MoneyAccountDao extends BaseDao {
     List<OpenTransaction> getOpenTrasactionsForMerchantAndTransactionId(ApiUser merchant, String providedId);
 
     FilterResult<MoneyAccount> filterAccounts(String nameQuery, BigDecimal balanceQuery, Operator operatorQuery,
-            BaseFilter filter, boolean includePersonalAccounts);
+            BaseFilter filter, boolean loadCustomers);
 
     List<MoneyAccount> getMoneyAccounts(Collection<Long> accountIds);
 

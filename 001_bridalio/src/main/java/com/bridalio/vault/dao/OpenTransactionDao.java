@@ -9,10 +9,10 @@ import org.joda.time.DateTime;
 
 public interface OpenTransactionDao extends BaseDao {
 
-    OpenTransaction getOpenTransaction(Long accountId, String providedId);
+    OpenTransaction getOpenTransaction(Long merchantId, String providedId);
 
-    Reservation getReservation(Long accountId, String providedId, String merchantId);
+    Reservation getReservation(Long merchantId, String transactionId, String reservationId);
 
-    FilterResult<OpenTransaction> findOpenTransactions(String accountNameQuery, Long merchantId,
+    FilterResult<OpenTransaction> findOpenTransactions(String customerGuid, Long merchantId,
             DateTime dateRangeFrom, DateTime dateRangeTo, BaseFilter filter);
 }

@@ -22,7 +22,7 @@ public interface PeriodicRechargeDao extends BaseDao {
 
     PeriodicRecharge getRecharge(Long id);
 
-    FilterResult<PeriodicRecharge> getRechargesByFilter(String nameQuery, RechargeState stateQuery, BaseFilter filter);
+    FilterResult<PeriodicRecharge> getRechargesByFilter(String customerGuid, RechargeState stateQuery, BaseFilter filter);
 
     List<PeriodicRecharge> getAllRecharges();
 

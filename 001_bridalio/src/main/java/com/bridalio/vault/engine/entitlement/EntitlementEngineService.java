@@ -12,20 +12,20 @@ import java.util.Set;
 
 public interface EntitlementEngineService {
 
-    OperationResult createReservation(String tenantId, String customerId, String reservationId, String entitlementId, BigDecimal amount, Set<OperationRequest> operationRequests, String username,
-            Long entitlementResourceId, Metadata metadata);
+    OperationResult createReservation(String userId, String costCenterId, String transactionId, String reservationId, BigDecimal amount, Set<OperationRequest> quotas, String description,
+            Long merchantId, Metadata metadata);
 
-    OperationResult incrementReservation(String reservationId, String tenantId, String customerId, String entitlementId, BigDecimal amount, Set<OperationRequest> operationRequests, String userName,
-            Long entitlementResourceId, Metadata metadata);
+    OperationResult incrementReservation(String userId, String costCenterId, String transactionId, String reservationId, BigDecimal amount, Set<OperationRequest> quotas, String description,
+            Long merchantId, Metadata metadata);
 
-    OperationResult changeReservationState(String reservationId, String tenantId, String customerId, ReservationApiController.ReservationState reservationState, BigDecimal amount, Set<OperationRequest> operationRequests,
-            String userName, Long entitlementResourceId, Metadata metadata);
+    OperationResult changeReservationState(String userId, String costCenterId, String transactionId, ReservationApiController.ReservationState state, BigDecimal amount, Set<OperationRequest> quotas,
+            String description, Long merchantId, Metadata metadata);
 
-    ReservationAmount getReservationAmount(String tenantId, String customerId, String entitlementId, Long entitlementResourceId, Metadata metadata);
+    ReservationAmount getReservationAmount(String transactionId, String userId, String costCenterId, Long merchantId, Metadata metadata);
 
-    OperationResult cancelReservation(String tenantId, String customerId, String entitlementId, String reservationId, Long entitlementResourceId, Metadata metadata);
+    OperationResult cancelReservation(String userId, String costCenterId, String transactionId, String reservationId, Long merchantId, Metadata metadata);
 
-    EntitlementResource getEntitlementResource(String customer, String tenant, Long entitlementResourceId, Metadata metadata);
+    EntitlementResource getEntitlementResource(String userId, String costCenterId, Long merchantId, Metadata metadata);
 
-    SubjectQuotas getSubjectQuotas(String tenantId, String customerId, Metadata metadata);
+    SubjectQuotas getSubjectQuotas(String userId, String costCenterId, Metadata metadata);
 }

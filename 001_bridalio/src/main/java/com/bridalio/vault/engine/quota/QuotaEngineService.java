@@ -11,19 +11,19 @@ import java.util.Set;
 
 public interface QuotaEngineService {
 
-    OperationResult createReservation(final String reservationId, final String requestId, final String quotaSubjectGuid, final String userId, final String description, final Set<QuotaOperationRequest> requests, final Metadata metadata);
+    OperationResult createReservation(final String quotaSubjectGuid, final String userId, final String reservationId, final String requestId, final String description, final Set<QuotaOperationRequest> requests, final Metadata metadata);
 
-    OperationResult incrementReservation(final String reservationId, final String requestId, final Set<QuotaOperationRequest> requests, final String userId, final Metadata metadata);
+    OperationResult incrementReservation(final String reservationId, final String requestId, final Set<QuotaOperationRequest> requests, final String description, final Metadata metadata);
 
-    OperationResult settleReservation(final String reservationId, final Set<QuotaOperationRequest> requests, final String userId, final Metadata metadata);
+    OperationResult settleReservation(final String reservationId, final Set<QuotaOperationRequest> requests, final String description, final Metadata metadata);
 
     BigInteger getRemainingQuota(final QuotaSubject quotaSubject, final String quotaGuid);
 
-    OperationResult cancelReservation(final String reservationId, final String userId, final Metadata metadata);
+    OperationResult cancelReservation(final String reservationId, final String description, final Metadata metadata);
 
-    void cancelReservationRecord(final String reservationId, final String requestId, final String userId, final Metadata metadata);
+    void cancelReservationRecord(final String reservationId, final String requestId, final String description, final Metadata metadata);
 
-    QuotaOperationResult increaseRemainingQuota(final String quotaGuid, final String reservationId, final BigInteger amount, final String userId, final String description);
+    QuotaOperationResult increaseRemainingQuota(final String quotaSubjectGuid, final String quotaGuid, final BigInteger amount, final String requestId, final String description);
 
     BigInteger getReservedSum(String counterGuid);
 

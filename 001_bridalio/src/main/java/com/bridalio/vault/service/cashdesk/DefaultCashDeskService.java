@@ -199,7 +199,7 @@ public class DefaultCashDeskService extends BaseCustomerBalanceChangeService imp
     @Override
     @Transactional(readOnly = true)
     public FilterResult<CashDesk> getAssignedCashDesks(String operatorGuid, BaseFilter filter) {
-        return cashDeskDao.getAssignedOperators(getOperatorByGuid(operatorGuid), filter);
+        return cashDeskDao.getAssignedCashDesks(getOperatorByGuid(operatorGuid), filter);
     }
 
     @Override
