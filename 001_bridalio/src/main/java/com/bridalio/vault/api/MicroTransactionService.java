@@ -6,18 +6,18 @@ import com.bridalio.vault.web.util.Metadata;
 import java.math.BigDecimal;
 
 public interface MicroTransactionService {
-    BigDecimal getReservedAmount(String reservationId, Long merchantId) throws TransactionNotFoundException;
+    BigDecimal getReservedAmount(String transactionId, Long merchantAccountId) throws TransactionNotFoundException;
 
-    OperationResult reserve(String reservationId, String customerGuid, Long merchantId,
-        String correlationId, String description, BigDecimal amount, String documentType,
+    OperationResult reserve(String customerGuid, String userId, Long merchantAccountId,
+        String transactionId, String reservationId, BigDecimal amount, String description,
         Metadata metadata);
 
-    OperationResult settle(String transactionId, Long merchantId,
-        String correlationId, BigDecimal amount, String description, Metadata metadata);
+    OperationResult settle(String userId, Long merchantAccountId,
+        String transactionId, BigDecimal settlementAmount, String description, Metadata metadata);
 
-    OperationResult cancelTransaction(String originCorrelationId, Long merchantId,
-        String correlationId, String description, Metadata metadata);
+    OperationResult cancelTransaction(String userId, Long merchantAccountId,
+        String transactionId, String description, Metadata metadata);
 
-    OperationResult cancelReservation(Long merchantId, String reservationId,
-        String correlationId, String description, Metadata metadata);
+    OperationResult cancelReservation(Long merchantAccountId, String transactionId,
+        String reservationId, String description, Metadata metadata);
 }

@@ -64,19 +64,19 @@ public interface CashDeskAdministrationService {
     BigDecimal getSmallestWithdrawableAmount();
 
     void updateConfiguration(final BigDecimal smallestWithdrawableAmount, final RoundingType roundingType,
-                             final String machineInformationKey, final String machineInformationValue);
+                             final String depositReceiptTemplate, final String withdrawalReceiptTemplate);
 
     /**
      * Creates new cash desk according to given data.
      *
      * @param cashDeskType          cash desk type
-     * @param paymentTargetAccount  target account
+     * @param merchantId            merchant account id (used for MERCHANT cash desks)
      * @param name                  name of the cashdesk
      * @param state                 initial cash desk state
-     * @param operatorUserIds       operator user ids
-     * @param allowAutomaticPayouts allowed automatic payouts
-     * @param smallestValueAmount   smallest value amount
-     * @param description           cash desk description
+     * @param operatorIds           operator ids
+     * @param historyEnabled        whether history is enabled for the cash desk
+     * @param initialBalance        initial balance of the cash desk
+     * @param creator               user name of the cash desk creator
      * @param metadata              additional information for auditing
      *
      * @return new cash desk
@@ -84,26 +84,26 @@ public interface CashDeskAdministrationService {
      * @throws EntityNotFoundException
      * @throws DuplicateKeyException
      */
-    CashDesk createCashDesk(final CashDeskType cashDeskType, final Long paymentTargetAccount, final String name,
-                            final CashDeskState state, final Collection<Long> operatorUserIds, final boolean allowAutomaticPayouts, BigDecimal smallestValueAmount,
-                            final String description, final Metadata metadata);
+    CashDesk createCashDesk(final CashDeskType cashDeskType, final Long merchantId, final String name,
+                            final CashDeskState state, final Collection<Long> operatorIds, final boolean historyEnabled, BigDecimal initialBalance,
+                            final String creator, final Metadata metadata);
 
     /**
      * Updates already existing cash desk
      *
      * @param cashDeskId ID of the cash desk to be updated
      * @param type Type of the cash desk
-     * @param paymentTargetAccount Money account on the backend
+     * @param merchantId Merchant account id (used for MERCHANT cash desks)
      * @param name Name of the cash desk
      * @param state New state of the cash desk
      * @param operatorIds New list of the operators of the cash desk
-     * @param allowAutomaticPayouts Flag describing whether automatic payouts are allowed for the cash desk
+     * @param historyEnabled Flag describing whether history is enabled for the cash desk
      *
      * @throws EntityNotFoundException
      */
-    CashDesk updateCashDesk(long cashDeskId, CashDeskType type, Long paymentTargetAccount, String name
+    CashDesk updateCashDesk(long cashDeskId, CashDeskType type, Long merchantId, String name
             , CashDeskState state, Collection<Long> operatorIds,
-                         boolean allowAutomaticPayouts);
+                         boolean historyEnabled);
 
     /**
      * Enable cash desk

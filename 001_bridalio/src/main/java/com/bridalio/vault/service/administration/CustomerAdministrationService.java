@@ -25,39 +25,39 @@ import org.joda.time.DateTime;
 public interface CustomerAdministrationService {
 
     /**
-     * @param lookupKey the lookup key
-     * @param firstName the first name
-     * @param lastName the last_name
-     * @param customerState the customer state
-     * @param creditLimitBigDecimal the credit limit
-     * @param balance the initial balance
      * @param guid the customer guid used by user management
+     * @param name the customer name
+     * @param lookupKey the lookup key
+     * @param state the customer state
+     * @param minimumBalance the minimum balance (credit limit)
+     * @param initialBalance the initial balance
+     * @param username the customer's username
      * @param metadata additional information for auditing
      * @return the created customer
      * @throws ValidationException The validation has failed
      * @throws InsufficientCreditLimitException The credit limit is lower than the balance
      */
-    Customer createCustomer(final String lookupKey, final String firstName, final String lastName, final CustomerState customerState,
-                            final BigDecimal creditLimitBigDecimal, final BigDecimal balance, String guid, final Metadata metadata);
+    Customer createCustomer(final String guid, final String name, final String lookupKey, final CustomerState state,
+                            final BigDecimal minimumBalance, final BigDecimal initialBalance, String username, final Metadata metadata);
 
     /**
      * @param customerId the customer id
-     * @param firstName the first name
-     * @param lastName the last name
-     * @param customerState the customer state
-     * @param creditLimit the credit limit
+     * @param name the customer name
+     * @param lookupKey the lookup key
+     * @param state the customer state
+     * @param minimumBalance the minimum balance (credit limit)
      * @param username the customer's username
      */
-    void updateCustomer(final Long customerId, final String firstName, final String lastName, final CustomerState customerState,
-                        final BigDecimal creditLimit, final String username);
+    void updateCustomer(final Long customerId, final String name, final String lookupKey, final CustomerState state,
+                        final BigDecimal minimumBalance, final String username);
 
     /**
      * Updates credit limit and state for selected customers with one query
      * @param lookupKeys the lookupKeys
-     * @param creditLimit the creditLimit
-     * @param customerState the customerState
+     * @param minimumBalance the minimum balance (credit limit)
+     * @param state the customer state
      */
-    void updateCustomers(List<String> lookupKeys, BigDecimal creditLimit, CustomerState customerState);
+    void updateCustomers(List<String> lookupKeys, BigDecimal minimumBalance, CustomerState state);
 
     /**
      * Assign account to customer.
@@ -82,10 +82,10 @@ public interface CustomerAdministrationService {
     void removeCustomers(List<Long> ids);
 
     /**
-     * @param lookupKey the customer lookup key
+     * @param guid the customer guid
      * @return the customer
      */
-    Customer getCustomer(String lookupKey);
+    Customer getCustomer(String guid);
 
     /**
      * @param id the customer id
@@ -94,32 +94,32 @@ public interface CustomerAdministrationService {
     Customer getCustomer(Long id);
 
     /**
+     * @param guid part of customer's guid
+     * @param name part of customer's name
      * @param lookupKey part of customer's lookup key
-     * @param fullName part of customer's combined first name and last name
-     * @param creditLimit credit limit of the customer
      * @param state customer's state
      * @param balance balance of the customer
-     * @param rootOperator customer's root operator
+     * @param operator comparison operator applied to the balance
      * @param filterSettings custom filter settings
      * @return the paged result of customers
      */
-    FilterResult<Customer> filterCustomers(String lookupKey, String fullName, String creditLimit, CustomerState state,
-                                                  BigDecimal balance, Operator rootOperator, BaseFilter filterSettings);
+    FilterResult<Customer> filterCustomers(String guid, String name, String lookupKey, CustomerState state,
+                                                  BigDecimal balance, Operator operator, BaseFilter filterSettings);
 
     /**
      * @param customerId customer id
-     * @param moneyAccountId account id
+     * @param merchantId merchant account id
      * @param minDate minimal date
      * @param maxDate maximal date
      * @param eventTypes selected event types
      * @param filterSettings custom filter settings
      * @return the paged result of events
      */
-    FilterResult<CustomerMoneyAccountEvent> filterCustomerHistory(Long customerId, Long moneyAccountId, DateTime minDate, DateTime maxDate, List<CustomerMoneyAccountEventType> eventTypes, BaseFilter filterSettings);
+    FilterResult<CustomerMoneyAccountEvent> filterCustomerHistory(Long customerId, Long merchantId, DateTime minDate, DateTime maxDate, List<CustomerMoneyAccountEventType> eventTypes, BaseFilter filterSettings);
 
     /**
      * @param customerId customer id
-     * @param moneyAccountId account id
+     * @param merchantId merchant account id
      * @param minDate minimal date
      * @param maxDate maximal date
      * @param eventTypes selected event types
@@ -128,32 +128,32 @@ public interface CustomerAdministrationService {
      * @param filterSettings custom filter settings
      * @return the paged result of events
      */
-    FilterResult<CustomerMoneyAccountEvent> filterCustomerHistory(Long customerId, Long moneyAccountId, DateTime minDate, DateTime maxDate, List<CustomerMoneyAccountEventType> eventTypes,
+    FilterResult<CustomerMoneyAccountEvent> filterCustomerHistory(Long customerId, Long merchantId, DateTime minDate, DateTime maxDate, List<CustomerMoneyAccountEventType> eventTypes,
                                                                  BigDecimal minAmount, BigDecimal maxAmount, BaseFilter filterSettings);
 
     /**
-     * @param userId The user.
+     * @param customerId The customer id.
      * @return Debts owned by customer
      */
-    List<Debt> getCustomerDebts(Long userId);
+    List<Debt> getCustomerDebts(Long customerId);
 
     /**
-     * @param userId The user.
+     * @param customerId The customer id.
      * @param fromDate The fromDate
      * @param toDate The date of toDate
      * @param filterSettings custom filter settings
      * @return The reservations of managed customer
      */
-    FilterResult<MoneyReservationEvent> getCustomerReservations(Long userId, DateTime fromDate, DateTime toDate, BaseFilter filterSettings);
+    FilterResult<MoneyReservationEvent> getCustomerReservations(Long customerId, DateTime fromDate, DateTime toDate, BaseFilter filterSettings);
 
     /**
-     * @param userId The user.
+     * @param customerId The customer id.
      * @param fromDate The fromDate
      * @param toDate The date of toDate
      * @param filterSettings custom filter settings
      * @return The open transactions of managed customer
      */
-    FilterResult<OpenTransaction> getCustomerOpenTransactions(Long userId, DateTime fromDate, DateTime toDate, BaseFilter filterSettings);
+    FilterResult<OpenTransaction> getCustomerOpenTransactions(Long customerId, DateTime fromDate, DateTime toDate, BaseFilter filterSettings);
 
     /**
      * @param lookupKey the username/iPAddress to search by

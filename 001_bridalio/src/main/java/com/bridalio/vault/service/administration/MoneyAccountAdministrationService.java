@@ -10,9 +10,9 @@ import java.util.List;
 
 public interface MoneyAccountAdministrationService {
 
-    PersonalMoneyAccount createPersonalMoneyAccount(Customer customer, String accountId, BigDecimal minimumBalance);
+    PersonalMoneyAccount createPersonalMoneyAccount(Customer customer, String paymentProviderAccountId, BigDecimal minimumBalance);
 
-    void updatePersonalMoneyAccount(PersonalMoneyAccount moneyAccount, String accountId, BigDecimal minimumBalance);
+    void updatePersonalMoneyAccount(PersonalMoneyAccount moneyAccount, String paymentProviderAccountId, BigDecimal minimumBalance);
 
     MoneyAccount getMoneyAccount(long accountId);
 

@@ -8,14 +8,14 @@ import com.bridalio.vault.service.transaction.NumberOfRefunds;
 import java.math.BigDecimal;
 
 public interface PaymentSystemConfigurationService {
-    void updateConfiguration(int retentionPeriod, BigDecimal maximumTransactionAmount, BigDecimal dailyLimit, BigDecimal monthlyLimit,
-                             NumberOfRefunds numberOfRefunds, Integer refundPeriod, RefundPeriodUnitType refundPeriodUnitType,
-                             TransactionOverdrawStrategy overdrawStrategy, Long organizationAccountId, int retryCount, int retryDelay);
+    void updateConfiguration(int fractionDigits, BigDecimal vat, BigDecimal initialAccountBalance, BigDecimal maximumAccountBalance,
+                             NumberOfRefunds numberOfRefunds, Integer refund, RefundPeriodUnitType refundUnitType,
+                             TransactionOverdrawStrategy overdrawStrategy, Long cashdeskOperatorGroupId, int reservationExpirationIntervalHours, int openDepositExpirationIntervalDays);
 
     SMTPConfiguration getSmtpConfiguration();
 
-    void updateSmtpConfiguration(String host, String port, String username, boolean startTlsEnabled, String fromAddress, String fromAddressAlias,
-                                 boolean authEnabled, boolean sslEnabled, boolean debugMode);
+    void updateSmtpConfiguration(String transportProtocol, String serverAddress, String serverPort, boolean authentication, String serverUsername, String serverPassword,
+                                 boolean startTLS, boolean quitWait, boolean smtpEnabled);
 
-    void updateExternalPaymentProviderConfiguration(String externalPaymentProviderApiUrl, String externalPaymentProviderApiKey);
+    void updateExternalPaymentProviderConfiguration(String name, String iconUrl);
 }

@@ -21,7 +21,7 @@ import org.joda.time.LocalDate;
 
 public interface PeriodicRechargeAdministrationService {
 
-    FilterResult<PeriodicRecharge> getPeriodicRecharges(String apiUserIdentifier, RechargeState state, BaseFilter filter);
+    FilterResult<PeriodicRecharge> getPeriodicRecharges(String customerGuid, RechargeState state, BaseFilter filter);
 
     List<PeriodicRecharge> getRechargesByState(RechargeState state);
 
@@ -38,11 +38,11 @@ public interface PeriodicRechargeAdministrationService {
     void removeRecharges(Collection<Long> ids);
 
     PeriodicRecharge createRecharge(String internalName, RechargeStrategy rechargeStrategy, BigDecimal amount, SchedulingPeriodType schedulingPeriodType,
-                                    Integer interval, DayOfWeek day, Integer dayInMonth, Month month, LocalDate nextTimeRecharge, RechargeState rechargeState,
+                                    Integer interval, DayOfWeek day, Integer dayInMonth, Month month, LocalDate startDate, RechargeState rechargeState,
                                     String description, ApiUser apiUser);
 
     void updateRecharge(long id, String internalName, RechargeStrategy rechargeStrategy, BigDecimal amount, SchedulingPeriodType schedulingPeriodType,
-                        Integer interval, DayOfWeek day, Integer dayInMonth, Month month, LocalDate nextTimeRecharged, RechargeState rechargeState,
+                        Integer interval, DayOfWeek day, Integer dayInMonth, Month month, LocalDate startDate, RechargeState rechargeState,
                         String description, ApiUser apiUser);
 
     void assignCustomersToPeriodicRecharge(Long rechargeId, List<String> customerIdentifiers);
@@ -57,15 +57,15 @@ public interface PeriodicRechargeAdministrationService {
 
     PeriodicRecharge getPeriodicRechargeWithCustomers(Long id);
 
-    Customer getCustomerAssignedToPeriodicRecharge(Long responseId, String customerIdentifier);
+    Customer getCustomerAssignedToPeriodicRecharge(Long rechargeId, String customerGuid);
 
     FilterResult<Customer> getAssignedCustomers(Long id, String query, CustomerState customerState, BigDecimal balance, Operator operator, BaseFilter filter);
 
     FilterResult<Customer> getPartiallyInitializedCustomersAssignedTo(Long id, BaseFilter filter);
 
-    void assignCustomerToPeriodicRecharge(Long id, String tag);
+    void assignCustomerToPeriodicRecharge(Long rechargeId, String customerLookupKey);
 
-    void unassignCustomer(Long recharge, List<Long> customers);
+    void unassignCustomer(Long rechargeId, List<Long> customerIds);
 
     FilterResult<PeriodicRecharge> suggestRecharges(String query, BaseFilter filter);
 

@@ -35,8 +35,8 @@ public interface CashDeskService {
 
 	void closeCashDesk(long cashDeskId, String operatorGuid);
 
-	CashDeskDepositEvent depositMoneyIntoCustomerPersonalAccount(long cashDeskId, String operatorGuid,
-   			BigDecimal amount, String customerGuid, Metadata metadata);
+	CashDeskDepositEvent depositMoneyIntoCustomerPersonalAccount(long cashDeskId, String customerGuid,
+   			BigDecimal amount, String operatorGuid, Metadata metadata);
 
 	BalanceIncreaseEvent depositMoneyIntoCustomerVirtualAccount(long cashDeskId, String operatorGuid,
    			Long merchantAccountId, BigDecimal amount, String customerGuid, Metadata metadata);
@@ -59,7 +59,7 @@ public interface CashDeskService {
 
 	CashDeskWithdrawalEvent getWithdrawalReceipt(long eventId);
 
-	CashDeskWithdrawalEvent withdrawMoneyFromCustomerAccount(long cashDeskId, String operatorGuid, BigDecimal amount, String customerGuid, Metadata metadata);
+	CashDeskWithdrawalEvent withdrawMoneyFromCustomerAccount(long cashDeskId, String customerGuid, BigDecimal amount, String operatorGuid, Metadata metadata);
 
 	BalanceDecreaseEvent withdrawMoneyFromCustomerVirtualAccount(long cashDeskId, String operatorGuid, Long merchantAccountId, BigDecimal amount, String customerGuid, Metadata metadata);
 
@@ -71,7 +71,7 @@ public interface CashDeskService {
 
 	FilterResult<CashDeskClosure> getClosures(Long cashDeskId, Long operatorId, DateTime from, DateTime to, BaseFilter filter);
 
-	List<CashDeskClosure> getOperatorClosures(String operatorGuid, int offset, int limit);
+	List<CashDeskClosure> getOperatorClosures(String operatorGuid, int pageSize, int page);
 	
 	Long getOperatorClosureCount(String operatorGuid);
 

@@ -61,9 +61,9 @@ public interface PersonalAccountService {
      * @param account the account from which to withdraw
      * @param amount  the requested withdrawal amount
      */
-    void withdraw(PersonalMoneyAccount account, BigDecimal amount, Channel channel, String description, String referenceNumber, Metadata metadata);
+    void withdraw(PersonalMoneyAccount account, BigDecimal amount, Channel channel, String referenceNumber, String description, Metadata metadata);
 
-    void deposit(PersonalMoneyAccount account, BigDecimal amount, Channel channel, String description, String referenceNumber, Metadata metadata);
+    void deposit(PersonalMoneyAccount account, BigDecimal amount, Channel channel, String referenceNumber, String description, Metadata metadata);
 
     /**
      * Reduces the debt by the given amount.

@@ -29,7 +29,7 @@ public interface PersonalDepositAndWithdrawalService {
      * withdraws customer's money
      */
     CashDeskWithdrawalEvent cashDeskWithdraw(Customer customer, BigDecimal amount, String description,
-            CashDesk cashDesk, CashDeskOperator operator, BigDecimal receivedAmount, Metadata metadata);
+            CashDesk cashDesk, CashDeskOperator operator, BigDecimal roundingDifference, Metadata metadata);
 
     /**
      * deposits money on customer's account
@@ -37,8 +37,8 @@ public interface PersonalDepositAndWithdrawalService {
     CashDeskDepositEvent cashDeskDeposit(Customer customer, BigDecimal amount, String description,
             CashDesk cashDesk, CashDeskOperator operator, Metadata metadata);
 
-    PaymentGatewayDepositEvent paymentGatewayDeposit(Customer customer, BigDecimal amount, String description, ApiUser apiUser, String printJobUid,
-            String newState, PaymentGateway paymentGateway, Metadata metadata);
+    PaymentGatewayDepositEvent paymentGatewayDeposit(Customer customer, BigDecimal amount, String description, ApiUser merchant, String depositId,
+            String transactionId, PaymentGateway paymentGateway, Metadata metadata);
 
     /**
      * Deposits money from a voucher on customer's account via cash desk.

@@ -125,7 +125,7 @@ public class PullSafeQConfigurationService implements ApplicationListener<Contex
             throws GeneralSecurityException, UnsupportedEncodingException {
         Map<String, String> configurationMap = new HashMap<>();
         paymentSystemConfiguration.forEach(item -> {
-            String s = configurationMap.put(item.getKey(), StringUtils.trimToEmpty(item.getValue()));
+            configurationMap.put(item.getKey(), StringUtils.trimToEmpty(item.getValue()));
         });
 
         String transportProtocol = Boolean.valueOf(configurationMap.get("mailSmtpSsl")) ? "smtps" : "smtp";

@@ -25,8 +25,7 @@ public interface RechargeService {
      * @param validFrom Recharge cannot be executed before this date
      * @param rechargeAmount The total amount of the recharge
      * @param description Description for the administration
-     * @param postChargePaymentSystemRechargeState What state will transaction be in
-     *                                             - in the real payment system after all customers are charged
+     * @param state State of the recharge
      * @param strategy Transaction strategy to charge the customers.
      * @param schedulingPeriod How often should recharge be executed
      */
@@ -34,7 +33,7 @@ public interface RechargeService {
                                     LocalDate validFrom,
                                     BigDecimal rechargeAmount,
                                     String description,
-                                    RechargeState postChargePaymentSystemRechargeState,
+                                    RechargeState state,
                                     RechargeStrategy strategy,
                                     PaymentSchedulingPeriod schedulingPeriod,
                                     ApiUser apiUser);
@@ -44,7 +43,7 @@ public interface RechargeService {
                         LocalDate validFrom,
                         BigDecimal newAmount,
                         String newDescription,
-                        RechargeState postChargePaymentSystemRechargeState,
+                        RechargeState state,
                         RechargeStrategy newRechargeStrategy,
                         PaymentSchedulingPeriod newPaymentSchedulingPeriod,
                         ApiUser apiUser);
@@ -58,7 +57,7 @@ public interface RechargeService {
      */
     void deleteRecharge(long rechargeId);
 
-    FilterResult<PeriodicRecharge> getRechargesByFilter(String name, RechargeState state, BaseFilter filter);
+    FilterResult<PeriodicRecharge> getRechargesByFilter(String customerGuid, RechargeState state, BaseFilter filter);
 
     List<PeriodicRecharge> getAllRecharges();
 
@@ -84,13 +83,13 @@ public interface RechargeService {
      * @param rechargeId id of the {@link PeriodicRecharge}
      * @param searchText will not be applied if empty/null
      * @param state will not be applied if null
-     * @param chargeAmount will not be applied if null
+     * @param balance will not be applied if null
      * @param operator will not be applied if null
      */
     FilterResult<Customer> getAssignedCustomers(Long rechargeId,
                                                 String searchText,
                                                 CustomerState state,
-                                                BigDecimal chargeAmount,
+                                                BigDecimal balance,
                                                 Operator operator,
                                                 BaseFilter filter);
 

@@ -48,7 +48,7 @@ public class ReservationExpirationService {
         LOGGER.debug("Starting reservation expiration job");
 
         int reservationExpirationHours =
-                (Integer) configuration.getProperty(ConfigurationProperties.RESERVATION_EXPIRATION_INTERVAL_HOURS);
+                configuration.getProperty(ConfigurationProperties.RESERVATION_EXPIRATION_INTERVAL_HOURS);
 
         DateTime expirationCheckDeadline = DateUtil.nowUtc().minusHours(reservationExpirationHours);
 

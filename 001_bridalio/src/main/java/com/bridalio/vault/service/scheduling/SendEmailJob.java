@@ -35,7 +35,7 @@ public class SendEmailJob {
     @Scheduled(cron = "${notification.send-emails.cron}")
     public void sendEmails() {
         LOGGER.debug("Attempting to send emails.");
-        if (!(Boolean) configuration.getProperty(ConfigurationProperties.MAIL_SERVER_SMTP_ENABLED)) {
+        if (!configuration.getProperty(ConfigurationProperties.MAIL_SERVER_SMTP_ENABLED)) {
             LOGGER.debug("SMTP disabled, not sending queued emails.");
             return;
         }

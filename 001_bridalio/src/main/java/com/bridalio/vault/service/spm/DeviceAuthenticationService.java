@@ -17,6 +17,6 @@ public interface DeviceAuthenticationService {
                                                           Collection<DeviceAuthenticationMethod> availableAuthTypes,
                                                           DeviceAttributes deviceAttributes);
 
-    long authenticateBySerial(String deviceSerialNumber, String authCodeBase64)
+    long authenticateBySerial(String ipAddress, String serialNumber)
             throws DeviceUnauthorizedException;
 }

@@ -12,7 +12,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 public interface SpmAdministrationService {
-    void authorize(long guid);
+    void authorize(long spmId);
 
     FilterResult<Spm> getAllSpms(BaseFilter filter);
 

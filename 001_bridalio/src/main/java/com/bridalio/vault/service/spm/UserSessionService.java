@@ -13,7 +13,7 @@ public interface UserSessionService {
 
     void closeUserSessionsForDevice(long deviceId);
 
-    void assignUserToSession(long userSessionId, long spmUserId);
+    void assignUserToSession(long userSessionId, long customerId);
 
     void finishUserSession(long userSessionId);
 

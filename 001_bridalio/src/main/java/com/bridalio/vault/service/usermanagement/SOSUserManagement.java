@@ -149,7 +149,7 @@ public class SOSUserManagement implements UserManagement {
 				case ACCEPTED:
 					return FindByCardNumberResult.forUser(userForAuthenticationResult(authenticationResult));
 				case REQUIRED_CARD_REGISTRATION:
-					return FindByCardNumberResult.cardRegistrationRequired(getConfiguration());
+					return FindByCardNumberResult.cardRegistrationRequired(getCardRegistrationMethods());
 				default:
 					return FindByCardNumberResult.failed();
 			}
@@ -233,14 +233,14 @@ public class SOSUserManagement implements UserManagement {
 		try {
 			if (ROLE_CASHDESK_OPERATOR.equals(group)) {
 				return sosFacade
-						.getUsersInGroup((Long) configuration
+						.getUsersInGroup(configuration
 								.getProperty(ConfigurationProperties.SAFEQ_AUTHENTICATION_CASH_DESK_OPERATOR_GROUP_ID))
 						.stream()
 						.map(USER_INFO_TRANSFORMER)
 						.collect(Collectors.toList());
 			} else if (ROLE_ADMIN.equals(group)) {
 				return sosFacade
-						.getUsersInGroup((Long) configuration
+						.getUsersInGroup(configuration
 								.getProperty(ConfigurationProperties.SAFEQ_AUTHENTICATION_ADMIN_GROUP_ID)).stream()
 						.map(USER_INFO_TRANSFORMER).collect(Collectors.toList());
 			} else {
@@ -495,7 +495,7 @@ public class SOSUserManagement implements UserManagement {
 		}
 	}
 
-	private CardRegistrationMethod[] getConfiguration() {
+	private CardRegistrationMethod[] getCardRegistrationMethods() {
 		Set<CardRegistrationMethod> methods = new HashSet<>();
 		Set<ConfigurationItem> config = sosFacade.getPaymentSystemConfiguration();
 		for (ConfigurationItem item : config) {

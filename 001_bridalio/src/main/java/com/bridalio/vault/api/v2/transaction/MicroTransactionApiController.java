@@ -44,7 +44,7 @@ public class MicroTransactionApiController extends AbstractTransactionApiControl
 
     @RequestMapping(method = RequestMethod.POST)
     public HttpEntity<?> createMicroTransaction(
-            @Valid @RequestBody final CreateMicroTransactionRequestCreate request,
+            @Valid @RequestBody final CreateMicroTransactionRequest request,
             final Metadata metadata,
             @AuthenticationPrincipal final SimpleUserDetails merchant) {
         validPathSegment(request.getTransactionId());
@@ -125,7 +125,7 @@ public class MicroTransactionApiController extends AbstractTransactionApiControl
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class CreateMicroTransactionRequestCreate extends CreateReservationRequest {
+    public static class CreateMicroTransactionRequest extends CreateReservationRequest {
         private String reservationId;
 
         public String getReservationId() {
