@@ -11,9 +11,9 @@ public interface EntitlementManagementService {
 
 	Entitlement findEntitlement(String entitlementId);
 
-	EntitlementMapping getOrCreateUserEntitlementMapping(String userId, String userLookupName, Metadata metadata);
+	EntitlementMapping getOrCreateUserEntitlementMapping(String userId, String groupId, Metadata metadata);
 
-	String getUserLookupKey(String lookupName);
+	String getUserLookupKey(String userGuid);
 
 	long countOfAssignedUsers(Entitlement entitlement);
 
@@ -27,12 +27,12 @@ public interface EntitlementManagementService {
 
 	List<EntitlementMapping> findEntitlementMappings(Entitlement entitlement);
 
-	Entitlement createEntitlementMappings(String summary, EntitlementTargetType targetType, List<String> users,
-			List<String> groups, EntitlementType type, List<String> quotaIds, BigDecimal initialBudgetAmount,
+	Entitlement createEntitlementMappings(String summary, EntitlementTargetType targetType, List<String> groupMappingValues,
+			List<String> userMappingValues, EntitlementType type, List<String> quotaIds, BigDecimal initialBudgetAmount,
 			BigDecimal minimumBudgetAmount, List<Long> periodicRecharges, Metadata metadata);
 
-	Entitlement editEntitlementMappings(String entitlementId, boolean removeExisting, EntitlementTargetType targetType,
-			String summary, List<String> users, List<String> groups, EntitlementType type, List<String> quotaIds,
+	Entitlement editEntitlementMappings(String entitlementId, boolean defaultEntitlement, EntitlementTargetType targetType,
+			String summary, List<String> groupMappingValues, List<String> userMappingValues, EntitlementType type, List<String> quotaIds,
 			BigDecimal initialBudgetAmount, BigDecimal minimumBudgetAmount, List<Long> periodicRecharges, Metadata metadata);
 
 	FilterResult<Entitlement> getEntitlements(String summary, EntitlementType type, BaseFilter filter);

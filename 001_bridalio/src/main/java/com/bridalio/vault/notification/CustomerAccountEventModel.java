@@ -52,7 +52,7 @@ public class CustomerAccountEventModel {
 	 * @param moneyEventDescriber
 	 */
 	public CustomerAccountEventModel(Locale locale, NumberFormatter numberFormatter, CustomerMoneyEventDescriber moneyEventDescriber) {
-		this.locale = (Locale) ObjectUtils.defaultIfNull(locale, Locale.getDefault());
+		this.locale = ObjectUtils.defaultIfNull(locale, Locale.getDefault());
 		this.numberFormatter = numberFormatter;
 		this.moneyEventDescriber = moneyEventDescriber;
 	}

@@ -132,20 +132,20 @@ public class EmailServiceImpl implements EmailService {
 
 	private JavaMailSender createMailSenderInstance() throws GeneralSecurityException, UnsupportedEncodingException {
 		JavaMailSenderImpl mailSender = new JavaMailSenderImpl();
-		mailSender.setHost((String) configuration.getProperty(ConfigurationProperties.MAIL_SERVER_ADDRESS));
-		mailSender.setPort(Integer.valueOf((String) configuration.getProperty(ConfigurationProperties.MAIL_SERVER_PORT)));
-		if ((Boolean) configuration.getProperty(ConfigurationProperties.MAIL_SEREVER_AUTH)) {
-			mailSender.setUsername((String) configuration.getProperty(ConfigurationProperties.MAIL_SEREVER_USERNAME));
+		mailSender.setHost(configuration.getProperty(ConfigurationProperties.MAIL_SERVER_ADDRESS));
+		mailSender.setPort(Integer.valueOf(configuration.getProperty(ConfigurationProperties.MAIL_SERVER_PORT)));
+		if (configuration.getProperty(ConfigurationProperties.MAIL_SEREVER_AUTH)) {
+			mailSender.setUsername(configuration.getProperty(ConfigurationProperties.MAIL_SEREVER_USERNAME));
 			mailSender.setPassword(getMailServerPassword());
 		}
 		mailSender.setDefaultEncoding("UTF-8");
 
 		Properties javaMailProperties = new Properties();
 		javaMailProperties.setProperty("mail.debug", debugMode);
-		javaMailProperties.setProperty("mail.smtp.auth", Boolean.toString(((Boolean) configuration.getProperty(ConfigurationProperties.MAIL_SEREVER_AUTH))));
-		javaMailProperties.setProperty("mail.smtp.starttls.enable", Boolean.toString(((Boolean) configuration.getProperty(ConfigurationProperties.MAIL_SERVER_STARTTLS))));
-		javaMailProperties.setProperty("mail.smtp.quitwait", Boolean.toString(((Boolean) configuration.getProperty(ConfigurationProperties.MAIL_SERVER_SMTP_QUITWAIT))));
-		javaMailProperties.setProperty("mail.transport.protocol", (String) configuration.getProperty(ConfigurationProperties.MAIL_TRANSPORT_PROTOCOL));
+		javaMailProperties.setProperty("mail.smtp.auth", Boolean.toString(configuration.getProperty(ConfigurationProperties.MAIL_SEREVER_AUTH)));
+		javaMailProperties.setProperty("mail.smtp.starttls.enable", Boolean.toString(configuration.getProperty(ConfigurationProperties.MAIL_SERVER_STARTTLS)));
+		javaMailProperties.setProperty("mail.smtp.quitwait", Boolean.toString(configuration.getProperty(ConfigurationProperties.MAIL_SERVER_SMTP_QUITWAIT)));
+		javaMailProperties.setProperty("mail.transport.protocol", configuration.getProperty(ConfigurationProperties.MAIL_TRANSPORT_PROTOCOL));
 
 		mailSender.setJavaMailProperties(javaMailProperties);
 
@@ -153,6 +153,6 @@ public class EmailServiceImpl implements EmailService {
 	}
 
 	private String getMailServerPassword() throws GeneralSecurityException, UnsupportedEncodingException {
-		return safeQEncryptor.decode((String) configuration.getProperty(ConfigurationProperties.MAIL_SEREVER_PASSWORD));
+		return safeQEncryptor.decode(configuration.getProperty(ConfigurationProperties.MAIL_SEREVER_PASSWORD));
 	}
 }

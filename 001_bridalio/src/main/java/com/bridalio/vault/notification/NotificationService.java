@@ -54,13 +54,13 @@ public interface NotificationService {
 	 * @param state
 	 * @param locale
 	 * @param recipient
-	 * @param balance
+	 * @param balanceLimit
+	 * @param administrationEmail
+	 * @param sender
 	 * @param subject
-	 * @param header
-	 * @param footer
-	 * @param text
+	 * @param body
 	 */
-	void updateBalanceStatusNotification(NotificationState state, Locale locale, Recipient recipient, BigDecimal balance, String subject, String header, String footer, String text);
+	void updateBalanceStatusNotification(NotificationState state, Locale locale, Recipient recipient, BigDecimal balanceLimit, String administrationEmail, String sender, String subject, String body);
 
 	/**
 	 * Creates or updates stored TransactionNotification with given values.
@@ -68,12 +68,12 @@ public interface NotificationService {
 	 * @param state
 	 * @param locale
 	 * @param recipient
+	 * @param administrationEmail
+	 * @param sender
 	 * @param subject
-	 * @param header
-	 * @param footer
-	 * @param text
+	 * @param body
 	 */
-	void updateTransactionNotification(NotificationState state, Locale locale, Recipient recipient, String subject, String header, String footer, String text);
+	void updateTransactionNotification(NotificationState state, Locale locale, Recipient recipient, String administrationEmail, String sender, String subject, String body);
 
 	/**
 	 * Creates or updates stored AccountStatementReport with given values.
@@ -81,71 +81,71 @@ public interface NotificationService {
 	 * @param state
 	 * @param locale
 	 * @param recipient
+	 * @param administrationEmail
+	 * @param sender
 	 * @param subject
-	 * @param header
-	 * @param footer
-	 * @param text
+	 * @param body
 	 * @param periodType
-	 * @param period
+	 * @param numberOfDaysPeriod
 	 * @param dayOfWeek
 	 * @param dayOfMonth
-	 * @param monthOfYear
-	 * @param from
+	 * @param month
+	 * @param lastSentDate
 	 */
-	void updateAccountStatementNotification(NotificationState state, Locale locale, Recipient recipient, String subject, String header, String footer, String text, SchedulingPeriodType periodType, Integer period,
-			DayOfWeek dayOfWeek, Integer dayOfMonth, Month monthOfYear, DateTime from);
+	void updateAccountStatementNotification(NotificationState state, Locale locale, Recipient recipient, String administrationEmail, String sender, String subject, String body, SchedulingPeriodType periodType, Integer numberOfDaysPeriod,
+			DayOfWeek dayOfWeek, Integer dayOfMonth, Month month, DateTime lastSentDate);
 
 	/**
 	 * Creates or updates stored TransactionHistoryReport with given values.
 	 * 
 	 * @param state
 	 * @param locale
+	 * @param administrationEmail
+	 * @param sender
 	 * @param subject
-	 * @param header
-	 * @param footer
-	 * @param text
+	 * @param body
 	 * @param periodType
-	 * @param period
+	 * @param numberOfDaysPeriod
 	 * @param dayOfWeek
 	 * @param dayOfMonth
-	 * @param monthOfYear
-	 * @param from
+	 * @param month
+	 * @param lastSentDate
 	 */
-	void updateTransactionHistoryNotification(NotificationState state, Locale locale, String subject, String header, String footer, String text, SchedulingPeriodType periodType, Integer period,
-			DayOfWeek dayOfWeek, Integer dayOfMonth, Month monthOfYear, DateTime from);
+	void updateTransactionHistoryNotification(NotificationState state, Locale locale, String administrationEmail, String sender, String subject, String body, SchedulingPeriodType periodType, Integer numberOfDaysPeriod,
+			DayOfWeek dayOfWeek, Integer dayOfMonth, Month month, DateTime lastSentDate);
 
 	/**
 	 * Creates or updates stored QuotaResetNotification with given values.
 	 * 
 	 * @param enabled
+	 * @param administratorEmail
+	 * @param sender
 	 * @param subject
-	 * @param header
-	 * @param footer
-	 * @param text
+	 * @param body
 	 */
-	void updateQuotaResetNotification(boolean enabled, String subject, String header, String footer, String text);
+	void updateQuotaResetNotification(boolean enabled, String administratorEmail, String sender, String subject, String body);
 	
 	/**
 	 * Creates or updates stored QuotaThresholdNotification with given values.
 	 * 
 	 * @param state
 	 * @param recipient
+	 * @param administrationEmail
+	 * @param sender
 	 * @param subject
-	 * @param header
-	 * @param footer
-	 * @param text
+	 * @param body
 	 */
-	void updateQuotaThresholdNotification(NotificationState state, Recipient recipient, String subject, String header, String footer, String text);
+	void updateQuotaThresholdNotification(NotificationState state, Recipient recipient, String administrationEmail, String sender, String subject, String body);
 	
 	/**
 	 * Creates or updates stored QuotaThresholdOwnerNotification with given values.
 	 * 
 	 * @param state
+	 * @param sender
 	 * @param subject
-	 * @param header
-	 * @param footer
+	 * @param body
 	 */
-	void updateQuotaThresholdOwnerNotification(NotificationState state, String subject, String header, String footer);
+	void updateQuotaThresholdOwnerNotification(NotificationState state, String sender, String subject, String body);
 
 	// ----- scheduling methods -----
 

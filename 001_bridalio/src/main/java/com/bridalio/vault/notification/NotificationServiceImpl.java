@@ -516,7 +516,7 @@ public class NotificationServiceImpl implements NotificationService {
     }
 
     private Currency getCurrency() {
-        return Currency.getInstance((String) configuration.getProperty(ConfigurationProperties.CURRENCY));
+        return Currency.getInstance(configuration.getProperty(ConfigurationProperties.CURRENCY));
     }
 
     private String formattedNumber(BigDecimal number) {

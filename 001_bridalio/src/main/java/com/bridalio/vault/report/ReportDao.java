@@ -26,7 +26,7 @@ import org.springframework.stereotype.Repository;
 class ReportDao extends AbstractDao {
 
     FilterResult<CustomerMoneyAccountEvent> filterTransactionHistory(
-            Long moneyAccountId,
+            Long customerId,
             Long merchantId,
             DateTime fromDate,
             DateTime toDate,
@@ -34,8 +34,8 @@ class ReportDao extends AbstractDao {
             BaseFilter filter
     ) {
         return new FilterResult<>(
-                count(moneyAccountEventCriteria(moneyAccountId, merchantId, fromDate, toDate, types)),
-                results(moneyAccountEventCriteria(moneyAccountId, merchantId, fromDate, toDate, types)
+                count(moneyAccountEventCriteria(customerId, merchantId, fromDate, toDate, types)),
+                results(moneyAccountEventCriteria(customerId, merchantId, fromDate, toDate, types)
                                 .setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY),
                         filter),
                 filter
@@ -95,12 +95,12 @@ class ReportDao extends AbstractDao {
     }
 
     private Criteria moneyAccountEventCriteria(
-            Long moneyAccountId, Long merchantId, DateTime fromDate, DateTime toDate,
+            Long customerId, Long merchantId, DateTime fromDate, DateTime toDate,
             List<CustomerMoneyAccountEventType> types
     ) {
         Criteria criteria = getSession().createCriteria(AuditEvent.class);
-        if (moneyAccountId != null) {
-            criteria.add(Restrictions.eq("customer.id", moneyAccountId));
+        if (customerId != null) {
+            criteria.add(Restrictions.eq("customer.id", customerId));
         }
         if (merchantId != null) {
             criteria.add(Restrictions.eq("merchantAccount.id", merchantId));

@@ -15,7 +15,7 @@ public interface SubjectAdministrationService {
             String entitlementGuid,
             EntitlementType entitlementType,
             String status,
-            BaseFilter internalInput
+            BaseFilter filter
     );
 
     EntitlementMapping findEntitlementMapping(String subjectGuid);
@@ -25,7 +25,7 @@ public interface SubjectAdministrationService {
             String entitlementGuid,
             EntitlementType entitlementType,
             String status,
-            BaseFilter internalInput
+            BaseFilter filter
     );
 
     SharedSubject findSharedSubject(String subjectGuid);

@@ -121,8 +121,8 @@ public class SubjectDao extends AbstractDao {
                 .map(param -> String.format("%s as %s", param.dbParamPath, param.paramName))
                 .collect(Collectors.joining(", "));
 
-        Query query = filterSqlQuery(whereClause, selectParams, getOrderByClause(filter));
-        addScalars((SQLQuery) query);
+        SQLQuery query = filterSqlQuery(whereClause, selectParams, getOrderByClause(filter));
+        addScalars(query);
         addParams(name, entitlementGuid, entitlementType, status, query);
         query
                 .setFirstResult((filter.getPage() - 1) * filter.getPageSize())

@@ -50,12 +50,12 @@ public class RoundingUtil {
 		}
 	}
 
-	private RoundingResult roundDown(BigDecimal divide, BigDecimal remainder) {
-		return new RoundingResult(divide, remainder.negate());
+	private RoundingResult roundDown(BigDecimal roundedValue, BigDecimal remainder) {
+		return new RoundingResult(roundedValue, remainder.negate());
 	}
 
-	private RoundingResult roundUp(BigDecimal divide, BigDecimal smallestWithdrawableAmount, BigDecimal remainder) {
-		return new RoundingResult(divide.add(smallestWithdrawableAmount), smallestWithdrawableAmount.subtract(remainder));
+	private RoundingResult roundUp(BigDecimal roundedValue, BigDecimal smallestWithdrawableAmount, BigDecimal remainder) {
+		return new RoundingResult(roundedValue.add(smallestWithdrawableAmount), smallestWithdrawableAmount.subtract(remainder));
 	}
 
 	public static class RoundingResult {

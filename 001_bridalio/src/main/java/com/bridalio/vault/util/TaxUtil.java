@@ -15,7 +15,7 @@ public class TaxUtil {
     private ConfigurationService configuration;
 
     public BigDecimal countTax(BigDecimal value) {
-        BigDecimal vat = (BigDecimal) configuration.getProperty(ConfigurationProperties.VAT);
+        BigDecimal vat = configuration.getProperty(ConfigurationProperties.VAT);
         BigDecimal taxCoef = HUNDRED.add(vat).divide(HUNDRED);
         BigDecimal taxBase = value.divide(taxCoef, new MathContext(DB_PRECISION));
         BigDecimal tax = value.subtract(taxBase);

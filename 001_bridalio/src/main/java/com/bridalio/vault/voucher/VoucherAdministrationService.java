@@ -26,5 +26,5 @@ public interface VoucherAdministrationService {
 
     void createVoucher(String code, BigDecimal amount, DateTime expirationDate);
 
-    List<Voucher> getVouchersToTemplate(boolean newOnly, DateTime fromDate, List<Long> voucherIds, MultipartFile template);
+    List<Voucher> getVouchersToTemplate(boolean exportSinceDate, DateTime fromDate, List<Long> voucherIds, MultipartFile template);
 }

@@ -59,7 +59,7 @@ class VoucherAdministrationServiceImpl implements VoucherAdministrationService {
 	@Autowired
 	public VoucherAdministrationServiceImpl(ConfigurationService configuration, VoucherDao voucherDao) {
 		this.voucherDao = voucherDao;
-		voucherCodeLength = (Integer) configuration.getProperty(ConfigurationProperties.VOUCHER_CODE_LENGTH);
+		voucherCodeLength = configuration.getProperty(ConfigurationProperties.VOUCHER_CODE_LENGTH);
 	}
 
 	@Override
@@ -161,9 +161,9 @@ class VoucherAdministrationServiceImpl implements VoucherAdministrationService {
 	}
 
 	@Override
-	public List<Voucher> getVouchersToTemplate(boolean useSelectExportType, DateTime fromDate, List<Long> voucherIds, MultipartFile template){
+	public List<Voucher> getVouchersToTemplate(boolean exportSinceDate, DateTime fromDate, List<Long> voucherIds, MultipartFile template){
 			validateVoucherTemplate(template);
-			if (useSelectExportType){
+			if (exportSinceDate){
 				return findNewVouchersSince(fromDate);
 			} else {
 				return findAllNewVouchers(voucherIds);

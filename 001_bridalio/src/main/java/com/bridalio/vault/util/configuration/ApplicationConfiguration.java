@@ -1,7 +1,6 @@
 package com.bridalio.vault.util.configuration;
 
 import com.bridalio.appinfrastructure.business.configuration.ConfigurationService;
-import com.bridalio.vault.domain.cashdesk.RoundingType;
 
 import java.math.RoundingMode;
 import java.util.Currency;
@@ -28,11 +27,11 @@ public class ApplicationConfiguration {
 
 
     public int getFractionDigits() {
-        return (Integer) configuration.getProperty(ConfigurationProperties.FRACTION_DIGITS);
+        return configuration.getProperty(ConfigurationProperties.FRACTION_DIGITS);
     }
 
     public RoundingMode getRoundingMode() {
-        return ((RoundingType) configuration.getProperty(ConfigurationProperties.ROUNDING_TYPE)).getMode();
+        return configuration.getProperty(ConfigurationProperties.ROUNDING_TYPE).getMode();
     }
 
 
@@ -51,7 +50,7 @@ public class ApplicationConfiguration {
      * @return default currency
      */
     public Currency getCurrency() {
-        return Currency.getInstance((String) configuration.getProperty(ConfigurationProperties.CURRENCY));
+        return Currency.getInstance(configuration.getProperty(ConfigurationProperties.CURRENCY));
     }
 
     public String getTimeStylePattern() {

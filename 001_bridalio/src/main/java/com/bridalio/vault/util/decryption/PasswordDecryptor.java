@@ -23,12 +23,12 @@ public class PasswordDecryptor {
 	private static final String ENCODING = "UTF-8";
 
 	@Value("${security.usePasswordDecryption:false}")
-	private boolean decryptionPassword;
+	private boolean usePasswordDecryption;
 	@Value("file:${security.passwordDecryptionSecretKeyPath:}")
 	private Resource secretKeyPath;
 
 	public String decrypt(String password) throws IOException, ClassNotFoundException, GeneralSecurityException {
-		if (decryptionPassword) {
+		if (usePasswordDecryption) {
 			return decrypt(loadSecretKey(), password);
 		} else {
 			return password;

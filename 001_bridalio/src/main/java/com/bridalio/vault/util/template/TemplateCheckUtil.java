@@ -62,7 +62,7 @@ public class TemplateCheckUtil {
         Configuration configuration = new Configuration(new Version(FREEMARKER_VERSION));
         configuration.setDefaultEncoding("UTF-8");
         configuration.setTemplateExceptionHandler(exceptionHandler);
-        freemarker.log.Logger.selectLoggerLibrary(0);
+        freemarker.log.Logger.selectLoggerLibrary(freemarker.log.Logger.LIBRARY_NONE);
         return configuration;
     }
 
