@@ -46,7 +46,7 @@ public class DefaultFpbProtocolsContext implements FpbProtocolsContext {
 	private static ProtocolDescriptor userInformationProtocol = new ProtocolDescriptor(Protocol.USER_INFORMATION, UserInformationProtocol.getDescriptor(), UserInformationProtocol.messageNumber);
 	private static ProtocolDescriptor sessionControlProtocol = new ProtocolDescriptor(Protocol.USER_SESSION_CONTROL, UserSessionControlProtocol.getDescriptor(), UserSessionControlProtocol.messageNumber);
 	private static ProtocolDescriptor rechargingConfigurationProtocol = new ProtocolDescriptor(Protocol.SPM_RECHARGING_CONFIGURATION, SpmRechargingConfigurationProtocol.getDescriptor(), SpmRechargingConfigurationProtocol.messageNumber);
-	private static ProtocolDescriptor offlineRechargingConfigurationProtocol = new ProtocolDescriptor(Protocol.SPM_OFFLINE_RECHARGING, SpmOfflineRechargingProtocol.getDescriptor(), SpmOfflineRechargingProtocol.messageNumber);
+	private static ProtocolDescriptor offlineRechargingProtocol = new ProtocolDescriptor(Protocol.SPM_OFFLINE_RECHARGING, SpmOfflineRechargingProtocol.getDescriptor(), SpmOfflineRechargingProtocol.messageNumber);
 	private static ProtocolDescriptor digitalSignatureProtocol = new ProtocolDescriptor(Protocol.DIGITAL_SIGNATURE, DigitalSignatureProtocol.getDescriptor(), DigitalSignatureProtocol.messageNumber);
 	private static ProtocolDescriptor timeSynchronizationProtocol = new ProtocolDescriptor(Protocol.TIME_SYNC, TimeSynchronizationProtocol.getDescriptor(), TimeSynchronizationProtocol.messageNumber);
 	private static ProtocolDescriptor spmClosureProtocol = new ProtocolDescriptor(Protocol.SPM_CLOSURE, SpmClosureProtocol.getDescriptor(), SpmClosureProtocol.messageNumber);
@@ -64,7 +64,7 @@ public class DefaultFpbProtocolsContext implements FpbProtocolsContext {
 		registerProtocol(userInformationProtocol);
 		registerProtocol(sessionControlProtocol);
 		registerProtocol(rechargingConfigurationProtocol);
-		registerProtocol(offlineRechargingConfigurationProtocol);
+		registerProtocol(offlineRechargingProtocol);
 		registerProtocol(digitalSignatureProtocol);
 		registerProtocol(timeSynchronizationProtocol);
 		registerProtocol(spmClosureProtocol);

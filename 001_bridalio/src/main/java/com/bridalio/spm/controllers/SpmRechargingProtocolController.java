@@ -193,7 +193,7 @@ public class SpmRechargingProtocolController {
 
 		logger.debug("Starting recharging session (account={}, user session {}", accountId, rechargingSessionRequest.getUserSessionId());
 		
-		int systemCurrencyIsoCode = Currency.getInstance((String)configuration.getProperty(ConfigurationProperties.CURRENCY)).getNumericCode();
+		int systemCurrencyIsoCode = Currency.getInstance(configuration.getProperty(ConfigurationProperties.CURRENCY)).getNumericCode();
 		
 		if (!ObjectUtils.equals(systemCurrencyIsoCode, rechargingSessionRequest.getCurrencyIsoCode())) {
 			return response

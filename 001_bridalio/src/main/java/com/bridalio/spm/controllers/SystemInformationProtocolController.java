@@ -26,15 +26,15 @@ public class SystemInformationProtocolController {
 
 	@AccessibleByAuthenticatedDevice
 	@RequestMapping(UserConnectionInfoRequest.class)
-	public UserConnectionInfoResponse processUserInfoRequest(UserConnectionInfoRequest request) throws MessageRejectedException {
+	public UserConnectionInfoResponse processUserConnectionInfoRequest(UserConnectionInfoRequest request) throws MessageRejectedException {
 		int port = -1;
 		switch(request.getConnectionType()) {
 		case CONNECTION_TCP:
-			port = (Integer) configuration.getProperty(ConfigurationProperties.SPM_MAIN_PORT);
+			port = configuration.getProperty(ConfigurationProperties.SPM_MAIN_PORT);
 			break;
 		case CONNECTION_SSL:
-			if ((Boolean) configuration.getProperty(ConfigurationProperties.SPM_SSL_ENABLED)) {
-				port = (Integer) configuration.getProperty(ConfigurationProperties.SPM_MAIN_PORT_SSL);
+			if (configuration.getProperty(ConfigurationProperties.SPM_SSL_ENABLED)) {
+				port = configuration.getProperty(ConfigurationProperties.SPM_MAIN_PORT_SSL);
 			}
 			break;
 		}

@@ -31,7 +31,7 @@ public class UserSessionConfigurationProtocolController {
 	
 	@AccessibleByAuthenticatedDevice
 	@RequestMapping(GetUserSessionParametersRequest.class)
-	public GetUserSessionParametersResponse processStartUserSession(GetUserSessionParametersRequest request, ChannelScope channelScope) {
+	public GetUserSessionParametersResponse processGetUserSessionParametersRequest(GetUserSessionParametersRequest request, ChannelScope channelScope) {
 		long userSessionId = request.getSessionId();
 		return GetUserSessionParametersResponse.newBuilder()
 				.setSessionId(userSessionId)
@@ -40,7 +40,7 @@ public class UserSessionConfigurationProtocolController {
 	
 	@AccessibleByAuthenticatedDevice
 	@RequestMapping(UserSessionParameters.class)
-	public UserSessionParametersConfirmation processStartUserSession(UserSessionParameters request, ChannelScope channelScope) {
+	public UserSessionParametersConfirmation processUserSessionParameters(UserSessionParameters request, ChannelScope channelScope) {
 		long userSessionId = request.getSessionId();
 		String spm_language = request.getLanguage();
 		LanguageSelectStatus status = request.getLanguageStatus();

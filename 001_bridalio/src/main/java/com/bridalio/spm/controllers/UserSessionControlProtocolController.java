@@ -60,7 +60,7 @@ public class UserSessionControlProtocolController {
 	}
 
 	@DeviceAuthenticated
-	public void userAuthenticated(ChannelScope channelScope) {
+	public void deviceAuthenticated(ChannelScope channelScope) {
 		channelScope.enableProtocol(Protocol.USER_SESSION_CONTROL);
 	}
 }

@@ -46,9 +46,8 @@ public class DefaultUserAuthenticationProvider implements UserAuthenticationProv
                     return userAuthenticationService.authenticateByLogin(request.getUsername(), request.getPassword(),
                             metadata);
                 case TICKET:
-                    long authenticateByTicket = userAuthenticationService.authenticateByTicket(request.getTicket(),
+                    return userAuthenticationService.authenticateByTicket(request.getTicket(),
                             metadata);
-                    return authenticateByTicket;
             }
         } catch (AuthenticationFailedException e) {
             e.setUserSessionId(request.getSessionId());

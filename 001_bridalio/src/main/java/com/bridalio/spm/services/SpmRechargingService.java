@@ -21,46 +21,46 @@ public interface SpmRechargingService {
      * Starts a recharging session
      *
      * @param userSessionId uniquely identifies this user session
-     * @param deviceSessionId uniquely identifies this device session
+     * @param accountId the money account being recharged
      * @param rechargingSessionParameters
      */
-    public long startRechargingSession(long userSessionId, long deviceSessionId,
+    public long startRechargingSession(long userSessionId, long accountId,
             RechargingSessionParameters rechargingSessionParameters);
 
     public IncomeResult incomeMoney(long rechargingSessionId,
-            int cashDescriptorId,
+            int sequenceId,
             BigDecimal cashAmount,
             MoneyType moneyType);
 
     public HeldIncomeProcessingInstruction incomeHeld(long rechargingSessionId,
-            int cashDescriptorId,
+            int sequenceId,
             BigDecimal cashAmount,
             MoneyType moneyType);
 
     public IncomeResult commitIncome(long rechargingSessionId,
-            int cashDescriptorId,
+            int sequenceId,
             ProcessingInstructionResult processingInstructionResult);
 
     public void finishRechargingSession(long rechargingSessionId,
-            int cashDescriptorId,
-            BigDecimal cashAmount,
+            int totalItems,
+            BigDecimal total,
             RechargingSessionResult rechargingSessionResult);
 
     @Deprecated
     public void startOfflineRechargingSession(long rechargingSessionId);
 
-    Collection<CashDescriptor> getSpmRechargingConfiguration(Collection<CashDescriptor> cashDescriptors, long deviceId);
+    Collection<CashDescriptor> getSpmRechargingConfiguration(Collection<CashDescriptor> cashDescriptors, long rechargingSessionId);
 
     public void processOfflineLogIncome(OfflineLogIncome offlineLogIncome);
 
     public void finishOfflineRechargingSession(long rechargingSessionId,
-            BigDecimal cashAmount,
-            int cashCount,
-            int coinCount,
+            BigDecimal totalValue,
+            int totalItems,
+            int incompleteCount,
             OfflineRechargingSessionSummary summary,
-            long deviceGuaranteeInCoins);
+            long timestamp);
 
-    public CreditInfo getCreditInfo(long userSessionId, ChannelScope channelScope);
+    public CreditInfo getCreditInfo(long rechargingSessionId, ChannelScope channelScope);
 
     public boolean disconnectRechargingSession(Long rechargingSessionId);
 }

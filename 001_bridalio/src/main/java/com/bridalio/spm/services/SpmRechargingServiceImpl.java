@@ -96,35 +96,35 @@ public class SpmRechargingServiceImpl implements SpmRechargingService {
     }
 
     @Override
-    public IncomeResult incomeMoney(long rechargingSessionId, int cashDescriptorId, BigDecimal cashAmount, MoneyType moneyType) {
+    public IncomeResult incomeMoney(long rechargingSessionId, int sequenceId, BigDecimal cashAmount, MoneyType moneyType) {
         RechargingSession rechargingSession = getOpenRechargingSession(rechargingSessionId);
-        addIncome(rechargingSession, cashDescriptorId, cashAmount, moneyType, IncomeState.ACCEPTED, DateUtil.nowUtc());
-        LOGGER.info("Income [{}] of {} accepted in recharging session [{}]", cashDescriptorId, cashAmount, rechargingSessionId);
+        addIncome(rechargingSession, sequenceId, cashAmount, moneyType, IncomeState.ACCEPTED, DateUtil.nowUtc());
+        LOGGER.info("Income [{}] of {} accepted in recharging session [{}]", sequenceId, cashAmount, rechargingSessionId);
         return new IncomeResult(IncomeProcessingResult.DONE, limitReached(rechargingSession), null);
     }
 
     @Override
-    public HeldIncomeProcessingInstruction incomeHeld(long rechargingSessionId, int cashDescriptorId, BigDecimal cashAmount, MoneyType moneyType) {
+    public HeldIncomeProcessingInstruction incomeHeld(long rechargingSessionId, int sequenceId, BigDecimal cashAmount, MoneyType moneyType) {
         RechargingSession rechargingSession = getOpenRechargingSession(rechargingSessionId);
         Customer customer = rechargingSession.getCustomer();
         BigDecimal sessionAmount = rechargingSession.getAmount();
-        addIncome(rechargingSession, cashDescriptorId, cashAmount, moneyType, IncomeState.CREATED, DateUtil.nowUtc());
+        addIncome(rechargingSession, sequenceId, cashAmount, moneyType, IncomeState.CREATED, DateUtil.nowUtc());
 
         if (depositAndWithdrawalService.depositWillExceedMaximumLimit(customer, sessionAmount.add(cashAmount))) {
             BigDecimal maxLimit = configuration.getProperty(ConfigurationProperties.MAXIMUM_ACCOUNT_BALANCE);
             BigDecimal balance = depositAndWithdrawalService.getPersonalAccountBalance(customer, Metadata.ypsSpmRechargingMetadata(rechargingSessionId));
             BigDecimal upToLimit = maxLimit.subtract(balance).subtract(sessionAmount).max(BigDecimal.ZERO);
-            LOGGER.info("Held income [{}] of {} in recharging session [{}] is over the limit, refusing", cashDescriptorId, cashAmount, rechargingSessionId);
+            LOGGER.info("Held income [{}] of {} in recharging session [{}] is over the limit, refusing", sequenceId, cashAmount, rechargingSessionId);
             return HeldIncomeProcessingInstruction.of(ProcessingInstruction.REFUSE, RefuseReason.OVER_LIMIT, LimitsInfo.of(maxLimit, upToLimit));
         }
         return HeldIncomeProcessingInstruction.of(ProcessingInstruction.ACCEPT);
     }
 
     @Override
-    public IncomeResult commitIncome(long rechargingSessionId, int cashDescriptorId, ProcessingInstructionResult processingInstructionResult) {
+    public IncomeResult commitIncome(long rechargingSessionId, int sequenceId, ProcessingInstructionResult processingInstructionResult) {
         RechargingSession rechargingSession = getOpenRechargingSession(rechargingSessionId);
-        Income income = incomeDao.findByRechargingAndSequenceId(rechargingSessionId, cashDescriptorId);
-        Validate.notNull(income, ErrorMessageKey.INVALID_INCOME_ID, "Invalid income [%d] of recharging session", cashDescriptorId);
+        Income income = incomeDao.findByRechargingAndSequenceId(rechargingSessionId, sequenceId);
+        Validate.notNull(income, ErrorMessageKey.INVALID_INCOME_ID, "Invalid income [%d] of recharging session", sequenceId);
         Validate.isTrue(income.getState() == IncomeState.CREATED, ErrorMessageKey.INVALID_STATE,
                 "Invalid income state. Expected [%s], actual [%s]", IncomeState.CREATED, income.getState());
 
@@ -143,21 +143,21 @@ public class SpmRechargingServiceImpl implements SpmRechargingService {
                 break;
         }
         incomeDao.update(income);
-        LOGGER.info("Held income [{}] of recharging session [{}] is {}", cashDescriptorId, rechargingSessionId, income.getState());
+        LOGGER.info("Held income [{}] of recharging session [{}] is {}", sequenceId, rechargingSessionId, income.getState());
 
         if (income.getState() == IncomeState.ACCEPT_FAILED || income.getState() == IncomeState.REFUSE_FAILED) {
             return new IncomeResult(IncomeProcessingResult.FAILED, true,
-                    String.format("Device reported %s for income [%d] of recharging session [%d]", processingInstructionResult, cashDescriptorId, rechargingSessionId));
+                    String.format("Device reported %s for income [%d] of recharging session [%d]", processingInstructionResult, sequenceId, rechargingSessionId));
         }
         return new IncomeResult(IncomeProcessingResult.DONE, limitReached(rechargingSession), null);
     }
 
     @Override
-    public void finishRechargingSession(long rechargingSessionId, int cashDescriptorId, BigDecimal cashAmount,
+    public void finishRechargingSession(long rechargingSessionId, int totalItems, BigDecimal total,
             RechargingSessionResult rechargingSessionResult) {
         RechargingSession rechargingSession = getOpenRechargingSession(rechargingSessionId);
         markUnfinishedIncomes(rechargingSession);
-        checkTotals(rechargingSession, cashDescriptorId, cashAmount, IncomeState.ACCEPTED);
+        checkTotals(rechargingSession, totalItems, total, IncomeState.ACCEPTED);
         deposit(rechargingSession);
         rechargingSession.setState(RechargingSessionState.CLOSED);
         rechargingSessionDao.update(rechargingSession);
@@ -172,7 +172,7 @@ public class SpmRechargingServiceImpl implements SpmRechargingService {
     }
 
     @Override
-    public Collection<CashDescriptor> getSpmRechargingConfiguration(Collection<CashDescriptor> cashDescriptors, long deviceId) {
+    public Collection<CashDescriptor> getSpmRechargingConfiguration(Collection<CashDescriptor> cashDescriptors, long rechargingSessionId) {
         int systemCurrency = getSystemCurrencyIsoCode();
         for (CashDescriptor cashDescriptor : cashDescriptors) {
             cashDescriptor.setState(cashDescriptor.getCurrencyIsoCode() == systemCurrency ? CashItemState.ENABLE : CashItemState.DISABLE);
@@ -217,8 +217,8 @@ public class SpmRechargingServiceImpl implements SpmRechargingService {
     }
 
     @Override
-    public void finishOfflineRechargingSession(long rechargingSessionId, BigDecimal cashAmount, int cashCount, int coinCount,
-            OfflineRechargingSessionSummary summary, long deviceGuaranteeInCoins) {
+    public void finishOfflineRechargingSession(long rechargingSessionId, BigDecimal totalValue, int totalItems, int incompleteCount,
+            OfflineRechargingSessionSummary summary, long timestamp) {
         RechargingSession rechargingSession = getUnclosedRechargingSession(rechargingSessionId);
         markUnfinishedIncomes(rechargingSession);
 
@@ -228,9 +228,9 @@ public class SpmRechargingServiceImpl implements SpmRechargingService {
                     depositDescription(rechargingSession), rechargingSession);
             setIncomeStates(rechargingSession, IncomeState.ACCEPTED, IncomeState.ACCOUNTED_OFFLINE);
         }
-        checkTotals(rechargingSession, cashCount, cashAmount, IncomeState.ACCOUNTED, IncomeState.ACCOUNTED_OFFLINE);
-        if (summary != OfflineRechargingSessionSummary.OK || coinCount > 0) {
-            LOGGER.warn("Offline recharging session [{}] finished {} with {} incomplete incomes", rechargingSessionId, summary, coinCount);
+        checkTotals(rechargingSession, totalItems, totalValue, IncomeState.ACCOUNTED, IncomeState.ACCOUNTED_OFFLINE);
+        if (summary != OfflineRechargingSessionSummary.OK || incompleteCount > 0) {
+            LOGGER.warn("Offline recharging session [{}] finished {} with {} incomplete incomes", rechargingSessionId, summary, incompleteCount);
         }
         rechargingSession.setState(RechargingSessionState.CLOSED);
         rechargingSessionDao.update(rechargingSession);

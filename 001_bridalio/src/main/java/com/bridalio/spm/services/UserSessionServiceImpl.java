@@ -60,12 +60,12 @@ public class UserSessionServiceImpl implements UserSessionService {
     private SpmRechargingService spmRechargingService;
 
     @Override
-    public long startUserSession(long deviceSessionId, UserSessionType userSessionType) {
-        Spm spm = spmDao.load(deviceSessionId);
+    public long startUserSession(long spmId, UserSessionType userSessionType) {
+        Spm spm = spmDao.load(spmId);
         UserSession userSession = UserSession.of(spm, userSessionType, DateUtil.nowUtc(), UserSessionState.CREATED);
         userSessionDao.save(userSession);
         userSessionDao.flush();
-        LOGGER.info("Started SPM user session [{}] on spm id [{}]", userSession.getId(), deviceSessionId);
+        LOGGER.info("Started SPM user session [{}] on spm id [{}]", userSession.getId(), spmId);
         return userSession.getId();
     }
 
@@ -111,7 +111,7 @@ public class UserSessionServiceImpl implements UserSessionService {
 
         final Customer customer = userSession.getCustomer();
 
-        int currencyIsoCode = Currency.getInstance((String) configuration.getProperty(ConfigurationProperties.CURRENCY)).getNumericCode();
+        int currencyIsoCode = Currency.getInstance(configuration.getProperty(ConfigurationProperties.CURRENCY)).getNumericCode();
 
         CreditInfo credit = new CreditInfo();
 

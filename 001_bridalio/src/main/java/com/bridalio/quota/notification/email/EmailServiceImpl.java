@@ -123,19 +123,19 @@ class EmailServiceImpl implements EmailService {
 
     private JavaMailSender createMailSenderInstance() throws GeneralSecurityException, UnsupportedEncodingException {
         JavaMailSenderImpl impl = new JavaMailSenderImpl();
-        impl.setHost((String) configuration.getProperty(MAIL_SERVER_ADDRESS));
-        impl.setPort((Integer) configuration.getProperty(MAIL_SERVER_PORT));
-        if ((Boolean) configuration.getProperty(MAIL_SERVER_AUTH)) {
-            impl.setUsername((String) configuration.getProperty(MAIL_SERVER_USERNAME));
+        impl.setHost(configuration.getProperty(MAIL_SERVER_ADDRESS));
+        impl.setPort(configuration.getProperty(MAIL_SERVER_PORT));
+        if (configuration.getProperty(MAIL_SERVER_AUTH)) {
+            impl.setUsername(configuration.getProperty(MAIL_SERVER_USERNAME));
             impl.setPassword(getMailServerPassword());
         }
         impl.setDefaultEncoding("UTF-8");
         Properties javaMailProperties = new Properties();
         javaMailProperties.setProperty("mail.debug", debugMode);
-        javaMailProperties.setProperty("mail.smtp.auth", ((Boolean) configuration.getProperty(MAIL_SERVER_AUTH)).toString());
-        javaMailProperties.setProperty("mail.smtp.starttls.enable", ((Boolean) configuration.getProperty(MAIL_SERVER_STARTTLS)).toString());
-        javaMailProperties.setProperty("mail.smtp.quitwait", ((Boolean) configuration.getProperty(MAIL_SERVER_SMTP_QUITWAIT)).toString());
-        javaMailProperties.setProperty("mail.transport.protocol", (String) configuration.getProperty(MAIL_TRANSPORT_PROTOCOL));
+        javaMailProperties.setProperty("mail.smtp.auth", configuration.getProperty(MAIL_SERVER_AUTH).toString());
+        javaMailProperties.setProperty("mail.smtp.starttls.enable", configuration.getProperty(MAIL_SERVER_STARTTLS).toString());
+        javaMailProperties.setProperty("mail.smtp.quitwait", configuration.getProperty(MAIL_SERVER_SMTP_QUITWAIT).toString());
+        javaMailProperties.setProperty("mail.transport.protocol", configuration.getProperty(MAIL_TRANSPORT_PROTOCOL));
 
         impl.setJavaMailProperties(javaMailProperties);
         return impl;
@@ -156,6 +156,6 @@ class EmailServiceImpl implements EmailService {
     }
 
     private String getMailServerPassword() throws GeneralSecurityException, UnsupportedEncodingException {
-        return safeQEncryptor.decode((String) configuration.getProperty(MAIL_SERVER_PASSWORD));
+        return safeQEncryptor.decode(configuration.getProperty(MAIL_SERVER_PASSWORD));
     }
 }
