@@ -13,13 +13,13 @@ public class ClosureDetailModel extends ClosureModel {
     private final List<OperationModel> operations;
 
     public ClosureDetailModel(CashDeskClosure closure,
-            ConversionService conversationService,
+            ConversionService conversionService,
             UriComponentsBuilderSupplier uriBuilder) {
         super(closure, uriBuilder.get());
         Assert.notNull(closure, "'closure' cannot be null");
         Assert.notNull(uriBuilder, "'uriBuilder' cannot be null");
         this.operations = Lists.transform(closure.getOperations(),
-                OperationModel.toOperationModel(conversationService, uriBuilder));
+                OperationModel.toOperationModel(conversionService, uriBuilder));
     }
 
     public List<OperationModel> getOperations() {

@@ -6,7 +6,6 @@ import com.bridalio.appinfrastructure.web.spring.postredirectget.PostedArgumentM
 import com.bridalio.gettext.L10n;
 import com.bridalio.vault.domain.DayOfWeek;
 import com.bridalio.vault.domain.Month;
-import com.bridalio.vault.domain.notification.BalanceStatusNotification;
 import com.bridalio.vault.domain.schedulingperiod.SchedulingPeriodType;
 import com.bridalio.vault.notification.NotificationService;
 import com.bridalio.vault.web.admin.configure.notifications.command.AccountStatementCommand;
@@ -75,7 +74,7 @@ public class NotificationConfigurationController {
 	}
 
 	@InitBinder("accountStatementCommand")
-	protected void iniAccountStatementBinder(WebDataBinder binder) {
+	protected void initAccountStatementBinder(WebDataBinder binder) {
 		binder.addValidators(accountStatementTemplateValidator);
 	}
 
@@ -101,10 +100,8 @@ public class NotificationConfigurationController {
 
 	@RequestMapping(value = "/balance-status", method = RequestMethod.GET)
 	public String viewBalanceStatusNotifications(Model model, PostedArgumentMapper mapper) {
-		BalanceStatusNotification balanceStatusNotification = notificationService.getBalanceStatusNotification();
-		BalanceStatusCommand balanceStatusCommand = BalanceStatusCommand.of(balanceStatusNotification);
-		BalanceStatusCommand mappedCommand = (BalanceStatusCommand) mapper.mapPostedValues(balanceStatusCommand);
-		model.addAttribute("balanceStatus", mappedCommand);
+		model.addAttribute("balanceStatus",
+				mapper.mapPostedValues(BalanceStatusCommand.of(notificationService.getBalanceStatusNotification())));
 		return "configure/notifications/balance-status";
 	}
 

@@ -139,18 +139,18 @@ public class PaymentSystemConfigurationController {
 	}
 
 	@RequestMapping(value = "/smtp-configuration", method = RequestMethod.POST)
-	public String editSmtpConfiguration(@Valid final SmtpConfigurationCommand stmpConfigurationCommand) {
+	public String editSmtpConfiguration(@Valid final SmtpConfigurationCommand smtpConfigurationCommand) {
 		if (isUsedStandaloneUserManagement()) {
 			configurationService.updateSmtpConfiguration(
-					stmpConfigurationCommand.getSmtpTransportProtocol(),
-					stmpConfigurationCommand.getSmtpServerAddress(),
-					stmpConfigurationCommand.getSmtpServerPort(),
-					stmpConfigurationCommand.isSmtpAuthentication(),
-					stmpConfigurationCommand.getSmtpServerUsername(),
-					stmpConfigurationCommand.getSmtpServerPassword(),
-					stmpConfigurationCommand.isSmtpStartTLS(),
-					stmpConfigurationCommand.isSmtpQuit(),
-					stmpConfigurationCommand.isSmtpEnabled());
+					smtpConfigurationCommand.getSmtpTransportProtocol(),
+					smtpConfigurationCommand.getSmtpServerAddress(),
+					smtpConfigurationCommand.getSmtpServerPort(),
+					smtpConfigurationCommand.isSmtpAuthentication(),
+					smtpConfigurationCommand.getSmtpServerUsername(),
+					smtpConfigurationCommand.getSmtpServerPassword(),
+					smtpConfigurationCommand.isSmtpStartTLS(),
+					smtpConfigurationCommand.isSmtpQuit(),
+					smtpConfigurationCommand.isSmtpEnabled());
 			ControllerUtilities.reportSuccess(L10n.messageId("Configuration was saved."));
 			return "servletRelative:/configure/payment-system/smtp-configuration";
 		}

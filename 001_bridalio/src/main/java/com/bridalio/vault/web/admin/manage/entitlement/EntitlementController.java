@@ -206,10 +206,10 @@ public class EntitlementController {
                                                         FilterResult<Entitlement> entitlements) {
         List<EntitlementModel> models = Lists.newArrayList();
         entitlements.getResults().forEach(entitlement -> {
-            long entitlementMappings =
+            long countOfMappings =
                     entitlementManagementService.countOfEntitlementMappings(entitlement,
                             filter.getAssignedTo(), filter.getMappingType());
-            if (entitlementMappings == 0) {
+            if (countOfMappings == 0) {
                 return;
             }
             long countOfUsers = entitlementManagementService.countOfAssignedUsers(entitlement);

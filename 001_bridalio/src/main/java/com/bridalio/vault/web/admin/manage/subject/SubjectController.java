@@ -73,7 +73,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.annotation.PostConstruct;
 import javax.validation.Valid;
@@ -336,8 +335,7 @@ public class SubjectController {
         if (quotaSubject == null) {
             return Lists.newArrayList();
         }
-        Stream<Quota> quotaFiltered = quotaSubject.getQuotas().stream();
-        return quotaFiltered.map(quota -> {
+        return quotaSubject.getQuotas().stream().map(quota -> {
             QuotaConsumptionCounter counter = quotaEngineService.getCounter(quotaSubject, quota.getGuid());
 
             BigInteger consumption = counter.getConsumption();

@@ -141,8 +141,8 @@ public class VoucherManagementController {
     @RequestMapping(value = "/vouchers/import", method = RequestMethod.POST)
     public String importVouchers(@RequestParam MultipartFile importFile) throws IOException {
         if (!importFile.isEmpty()) {
-            int importVouchers = voucherService.importVouchers(importFile.getInputStream());
-            reportSuccess(messageId("{0} vouchers have been imported."), importVouchers);
+            int importedVoucherCount = voucherService.importVouchers(importFile.getInputStream());
+            reportSuccess(messageId("{0} vouchers have been imported."), importedVoucherCount);
         } else {
             reportWarn(messageId("No file selected."));
         }

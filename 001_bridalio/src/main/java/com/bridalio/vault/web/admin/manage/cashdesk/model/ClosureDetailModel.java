@@ -10,9 +10,9 @@ import org.springframework.core.convert.ConversionService;
 public class ClosureDetailModel extends ClosureModel {
   private List<OperationModel> operations;
 
-  public ClosureDetailModel(CashDeskClosure closure, ConversionService conversationService) {
+  public ClosureDetailModel(CashDeskClosure closure, ConversionService conversionService) {
     super(closure);
-    this.operations = Lists.transform(closure.getOperations(), OperationModel.toOperationModel(conversationService));
+    this.operations = Lists.transform(closure.getOperations(), OperationModel.toOperationModel(conversionService));
   }
 
   public List<OperationModel> getOperations() {
