@@ -65,12 +65,12 @@ public class PoFileUtils {
             return messageResult;
         }
         for (int i = 0; i < formatArguments.length; i++) {
-            String separator = String.format("{%s}", i);
-            if (!messageResult.contains(separator)) {
+            String placeholder = String.format("{%s}", i);
+            if (!messageResult.contains(placeholder)) {
                 break;
             }
             Object placeHolderValue = formatArguments[i];
-            messageResult = messageResult.replace(separator, null == placeHolderValue ? "null" : placeHolderValue.toString());
+            messageResult = messageResult.replace(placeholder, null == placeHolderValue ? "null" : placeHolderValue.toString());
         }
         return messageResult;
     }

@@ -30,7 +30,7 @@ public class TriggerUtil {
     public static TriggerBuilder<?> createTriggerBuilder(
         SchedulingPeriod schedulingPeriod,
         LocalDateTime startDate) {
-        ZonedDateTime utcStartDate = ZonedDateTime.of(startDate, ZoneOffset.UTC.normalized());
+        ZonedDateTime utcStartDate = ZonedDateTime.of(startDate, ZoneOffset.UTC);
         TimeZone utcTimeZone = TimeZone.getTimeZone("UTC");
         ScheduleBuilder<?> scheduleBuilder;
         if (schedulingPeriod instanceof DaySchedulingPeriod) {
@@ -39,7 +39,7 @@ public class TriggerUtil {
                 .withIntervalInDays(interval)
                 .inTimeZone(utcTimeZone)
                 .withMisfireHandlingInstructionIgnoreMisfires();
-            utcStartDate = startDate.toLocalDate().atStartOfDay(ZoneOffset.UTC.normalized()).plusDays(interval);
+            utcStartDate = startDate.toLocalDate().atStartOfDay(ZoneOffset.UTC).plusDays(interval);
         } else if (schedulingPeriod instanceof WeeklySchedulingPeriod) {
             int dayOfWeekIndex = getDayOfWeekIndex(((WeeklySchedulingPeriod) schedulingPeriod).getDayOfWeek());
             scheduleBuilder = CronScheduleBuilder

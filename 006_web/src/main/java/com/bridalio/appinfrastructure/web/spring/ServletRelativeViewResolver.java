@@ -16,7 +16,7 @@ import org.springframework.web.servlet.view.RedirectView;
 
 public class ServletRelativeViewResolver implements ViewResolver, ServletConfigAware, Ordered {
 
-	private String servletName;
+	private String urlPrefix;
 
 	private String servletRelativeRedirectPrefix = "servletRelative:";
 
@@ -39,14 +39,14 @@ public class ServletRelativeViewResolver implements ViewResolver, ServletConfigA
 	public View resolveViewName(String viewName, Locale locale) {
 		if (viewName.startsWith(servletRelativeRedirectPrefix)) {
 			String redirectUrl = viewName.substring(servletRelativeRedirectPrefix.length());
-			return new RedirectView(String.format("/%s%s", servletName, redirectUrl), isRedirectContextRelative(), isRedirectHttp10Compatible(), false);
+			return new RedirectView(String.format("/%s%s", urlPrefix, redirectUrl), isRedirectContextRelative(), isRedirectHttp10Compatible(), false);
 		}
 		return null;
 	}
 
 	@Override
 	public void setServletConfig(ServletConfig servletConfig) {
-		servletName = servletConfig.getInitParameter("url-prefix");
+		urlPrefix = servletConfig.getInitParameter("url-prefix");
 	}
 
 	@Override
