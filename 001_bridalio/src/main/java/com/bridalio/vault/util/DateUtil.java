@@ -20,7 +20,7 @@ public class DateUtil {
 	}
 
 	public static DateTime toUtcPlusOneDay(LocalDate date) {
-		return date != null ? new DateTime(date.getYear(), date.getMonthValue(), date.getDayOfMonth(), 0, 0, DateTimeZone.UTC).plusDays(1) : null;
+		return date != null ? toUtc(date).plusDays(1) : null;
 	}
 
 }
