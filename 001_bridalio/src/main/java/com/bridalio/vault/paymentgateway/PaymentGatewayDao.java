@@ -4,7 +4,6 @@ import com.bridalio.appinfrastructure.db.AbstractDao;
 import com.bridalio.appinfrastructure.db.filtering.BaseFilter;
 import com.bridalio.appinfrastructure.db.filtering.FilterResult;
 import com.bridalio.vault.apiuser.ApiUser;
-import com.bridalio.vault.apiuser.ApiUserState;
 import com.bridalio.vault.domain.Customer;
 
 import java.util.List;
@@ -25,13 +24,13 @@ class PaymentGatewayDao extends AbstractDao {
 
   List<PaymentGateway> getEnabledPaymentGateways() {
     return getSession().createQuery("from PaymentGateway where state = :state order by name")
-        .setParameter("state", ApiUserState.ENABLED)
+        .setParameter("state", PaymentGatewayState.ENABLED)
         .list();
   }
 
   int getEnabledPaymentGatewayCount() {
     return ((Long) getSession().createQuery("select count(*) from PaymentGateway where state = :state")
-        .setParameter("state", ApiUserState.ENABLED)
+        .setParameter("state", PaymentGatewayState.ENABLED)
         .uniqueResult()).intValue();
   }
 
@@ -111,7 +110,7 @@ class PaymentGatewayDao extends AbstractDao {
 
   private Criteria activePaymentGatewayCriteria() {
     Criteria criteria = getSession().createCriteria(PaymentGateway.class);
-    criteria.add(Restrictions.ne("state", ApiUserState.REMOVED));
+    criteria.add(Restrictions.ne("state", PaymentGatewayState.REMOVED));
     return criteria;
   }
 }
