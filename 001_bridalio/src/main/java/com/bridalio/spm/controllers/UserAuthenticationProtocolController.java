@@ -158,6 +158,7 @@ public class UserAuthenticationProtocolController {
 					.build();
 		} catch(Throwable t) {
 			logger.error("Internal error", t);
+			userSession.setAuthenticated(false);
 			return UserAuthenticationResponse.newBuilder()
 					.setSessionId(userAuthenticationRequest.getSessionId())
 					.setAuthenticationResult(UserAuthenticationResult.AUTHENTICATION_FAILED)

@@ -169,6 +169,19 @@ public class SpmDeviceServerTest {
     }
 
     @Test
+    public void loginThatFailsAfterTheProviderLeavesTheSessionUnauthenticated() throws IOException {
+        FramedProtocolBuffersClient main = authorizedDevice(mainPort);
+        long userSessionId = userSession(main, customer());
+        // the session is assigned already, so the second login fails after its user was authenticated
+        UserAuthenticationResponse second = call(main, UserAuthenticationRequest.newBuilder().setSessionId(userSessionId)
+                .setMethod(UserAuthenticationMethod.LOGIN).setUsername(customer()).setPassword(PASSWORD).build(), UserAuthenticationResponse.class);
+        assertEquals(UserAuthenticationResult.AUTHENTICATION_FAILED, second.getAuthenticationResult());
+        assertEquals(RejectReason.PERMISSION_DENIED, call(main, UserInfoRequest.newBuilder().setSessionId(userSessionId).build(),
+                MessageRejected.class).getRejectReason());
+        main.disconnect();
+    }
+
+    @Test
     public void rechargeRaisesBalanceByInsertedAmount() throws IOException {
         FramedProtocolBuffersClient main = authorizedDevice(mainPort);
         long rechargingSessionId = rechargingSession(main, userSession(main, customer()));
