@@ -38,6 +38,7 @@ public class FramedProtocolBuffersDecoder extends FrameDecoder {
 
     private static Logger logger = LoggerFactory.getLogger(FramedProtocolBuffersDecoder.class);
     private static final DERLengthSerializer HEADER_LENGTH_SERIALIZER = new DERLengthSerializer();
+    private static final int MAX_LENGTH = 1024 * 1024;
 
     private final SpringToNettyChainBridge bridge;
 
@@ -54,6 +55,12 @@ public class FramedProtocolBuffersDecoder extends FrameDecoder {
 
         // read message length (x bytes from the beginning)
         Integer headerLength = readRequestHeaderLength(buffer);
+        if (headerLength != null && headerLength > MAX_LENGTH) {
+            logger.error("Header length [{}] over [{}] bytes, framing broken - closing channel", headerLength, MAX_LENGTH);
+            channel.close();
+            buffer.resetReaderIndex();
+            return null;
+        }
 
         // have we got enough data?
         if (headerLength == null || buffer.readableBytes() < headerLength) {
@@ -67,6 +74,12 @@ public class FramedProtocolBuffersDecoder extends FrameDecoder {
         if (!checkPayloadLength(parsedHeader)) {
             logger.error("No payload length in header, framing broken - closing channel");
             channel.close();
+            return null;
+        }
+        if (parsedHeader.getPayloadLength() > MAX_LENGTH) {
+            logger.error("Payload length [{}] over [{}] bytes, framing broken - closing channel", parsedHeader.getPayloadLength(), MAX_LENGTH);
+            channel.close();
+            buffer.resetReaderIndex();
             return null;
         }
 
