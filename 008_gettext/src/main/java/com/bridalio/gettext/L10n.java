@@ -18,6 +18,10 @@ public class L10n {
         return impl.tr(threadLocalLocale.get(), text, args);
     }
 
+    public static String tr(Locale locale, String text, Object... args) {
+        return impl.tr(locale, text, args);
+    }
+
     public static String tr(LocalizedResource resource) {
         return impl.tr(threadLocalLocale.get(), resource);
     }

@@ -38,7 +38,7 @@ public class CustomerMoneyEventDescriber {
 	}
 
 	public String describe(CustomerMoneyAccountEvent event, Locale locale) {
-		return L10n.tr(event.getDefaultDescription(), arguments(event));
+		return L10n.tr(locale, event.getDefaultDescription(), arguments(event));
 	}
 
 	private Object[] arguments(CustomerMoneyAccountEvent customerMoneyEvent) {
