@@ -26,7 +26,7 @@ public class MonitoredMethodsScanner implements BeanPostProcessor {
 
         for(Method method: bean.getClass().getMethods()) {
             if(method.isAnnotationPresent(Monitor.class)) {
-                String key = createMethodKey(method);
+                String key = createMethodKey(bean.getClass(), method);
                 total_logger.info("Monitoring: " + key);
 
                 methods.add(key);
@@ -49,8 +49,8 @@ public class MonitoredMethodsScanner implements BeanPostProcessor {
         return ret;
     }
 
-    private String createMethodKey(Method method) {
-        return String.format("%s::%s()", method.getDeclaringClass().getName(), method.getName());
+    private String createMethodKey(Class<?> beanClass, Method method) {
+        return String.format("%s::%s()", beanClass.getName(), method.getName());
     }
 
     public String createMethodKey(ProceedingJoinPoint pjp) {
